@@ -1,0 +1,18 @@
+package com.hp.umb.adapter.consumer;
+
+import com.hp.uca.expert.event.Event;
+
+/**
+ * Message handler for consumer collection tasks.
+ * <p>A class that is used as data collector from a data flow, must implement this interface.
+ */
+@Deprecated
+public interface ConsumerMessageSetHandlerInterface<K extends Event> extends ConsumerMessageHandlerGenericInterface<K> {
+	
+	/**
+	 * This method is called whenever a new message set is received.
+	 * @param message received message set
+	 */
+	public void onNewMessageSet(MessageEvent<K>[] message);
+
+}
