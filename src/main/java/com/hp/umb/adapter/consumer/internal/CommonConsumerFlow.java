@@ -245,7 +245,7 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 		{
 			try 
 			{
-				((ConsumerMessageHandlerInterface<Object>) messageHandler).onNewMessage(new MessageEvent<Object>(consumerFlow, messageObject));
+				((ConsumerMessageHandlerInterface) messageHandler).onNewMessage(new MessageEvent<Object>(consumerFlow, messageObject));
 			} catch (Exception e) 
 			{
 				log.error("Error while processing new message", e);

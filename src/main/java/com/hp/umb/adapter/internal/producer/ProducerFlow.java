@@ -296,8 +296,8 @@ public final class ProducerFlow implements ProducerFlowMXBean
             this.type = flowdefinition.getType();
             this.brokerName = flowdefinition.getBroker();
             // A null partition count or replication factor defaults to 1.
-            this.numberOfPartitions = flowdefinition.getNumberOfPartitions() == null ? 1 : flowdefinition.getNumberOfPartitions();
-            this.replicationFactor = flowdefinition.getReplicationFactor() == null ? 1 : flowdefinition.getReplicationFactor();
+            this.numberOfPartitions = flowdefinition.getNumberOfPartitions() == null ? 1 : flowdefinition.getNumberOfPartitions().intValue();
+            this.replicationFactor = flowdefinition.getReplicationFactor() == null ? 1 : flowdefinition.getReplicationFactor().intValue();
 
             Properties topicProperties = new Properties();
             if (CleanupPolicy.COMPACT.equals(flowdefinition.getLogCleanupPolicy()))
@@ -308,7 +308,7 @@ public final class ProducerFlow implements ProducerFlowMXBean
                     // With compaction, the retention minutes are applied as the segment roll time
                     // instead of retention.ms. For example, 60 minutes becomes 60 * 60 * 1000 =
                     // 3600000 ms.
-                    topicProperties.put(SEGMENT_MS, String.valueOf(flowdefinition.getRetentionMinutes() * 60 * 1000));
+                    topicProperties.put(SEGMENT_MS, String.valueOf(flowdefinition.getRetentionMinutes().longValue() * 60 * 1000));
                 }
             }
             else
@@ -317,7 +317,7 @@ public final class ProducerFlow implements ProducerFlowMXBean
                 if (flowdefinition.getRetentionMinutes() != null)
                 {
                     // Example: a retention of 1440 minutes gives retention.ms = 86400000.
-                    topicProperties.put(TOPIC_RETENTION_MS, String.valueOf(flowdefinition.getRetentionMinutes() * 60 * 1000));
+                    topicProperties.put(TOPIC_RETENTION_MS, String.valueOf(flowdefinition.getRetentionMinutes().longValue() * 60 * 1000));
                 }
             }
             // Must run after the partition and replication fields are set, because topic creation

@@ -1,0 +1,71 @@
+package com.hp.umb.adapter.internal.configuration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.umb.adapter.configuration.AdapterConfiguration;
+import com.hp.umb.adapter.configuration.ExtendedFlow;
+import com.hp.umb.config.AutoConsumer;
+import com.hp.umb.config.FlowType;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+
+public class AdapterXmlConfigurationTest {
+
+    static File copyOfResource(String resource) throws Exception {
+        File file = File.createTempFile("AdapterConfiguration", ".xml");
+        file.deleteOnExit();
+        try (InputStream in = AdapterXmlConfigurationTest.class.getClassLoader().getResourceAsStream(resource)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    static void checkLoaded(AdapterConfiguration configuration) {
+        assertEquals("TestAdapter", configuration.getName());
+        assertEquals("TestGroup", configuration.getActionGroupName());
+        assertEquals("1.0", configuration.getVersion());
+        ExtendedFlow flow = configuration.getFlowDefMap().get("Lines");
+        assertEquals(FlowType.STATIC, flow.getType());
+        assertEquals(2, flow.getNumberOfPartitions().intValue());
+        assertFalse(flow.getParameters().getParameter().get(0).isOverridable());
+        assertEquals("rewind", flow.getActions().getAction().get(0).getName());
+        assertEquals("com.hp.umb.adapter.TestAction", configuration.getActionDefMap().get("test").getActionClass());
+        AutoConsumer consumer = (AutoConsumer) configuration.getAutoConsumers().get(0);
+        assertEquals("Lines", consumer.getTargetFlowName());
+        assertFalse(consumer.isMonitored());
+        assertEquals("mode", consumer.getFlowParameters().getFlowParameter().get(0).getKey());
+        assertEquals("all", consumer.getFlowParameters().getFlowParameter().get(0).getValue());
+    }
+
+    @Test
+    public void loadsFromSystemPropertyAndSavesBackWithoutTooltips() throws Exception {
+        File file = copyOfResource("TestAdapterConfiguration.xml");
+        System.setProperty(AdapterXmlConfiguration.ADAPTER_CONFIGURATION_PROPERTY, file.getPath());
+        AdapterXmlConfiguration configuration;
+        try {
+            configuration = new AdapterXmlConfiguration();
+        } finally {
+            System.clearProperty(AdapterXmlConfiguration.ADAPTER_CONFIGURATION_PROPERTY);
+        }
+        checkLoaded(configuration.getConfiguration());
+
+        configuration.getXMLConfig().setVersion("2.0");
+        configuration.saveToFile(true);
+
+        String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertFalse(saved, saved.contains("__tooltip"));
+        assertFalse(saved, saved.contains("__default"));
+        assertTrue(new File(file.getPath() + ".bak").isFile());
+        AdapterConfiguration reloaded = new AdapterXmlConfiguration(file.getPath()).getConfiguration();
+        assertEquals("2.0", reloaded.getVersion());
+        reloaded.setVersion("1.0");
+        checkLoaded(reloaded);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the UCA library (com.hp.uca), which no package registry serves: only the members
+ * that this project calls, written from those callers.
+ */
+package com.hp.uca.expert.x733alarm;
+
+public enum OperatorState {
+    NOT_ACKNOWLEDGED, ACKNOWLEDGED, TERMINATED
+}
