@@ -165,7 +165,7 @@ public final class AdapterXmlConfiguration extends XmlConfiguration {
         configuration.setName(getXMLConfig().getName());
         configuration.setActionGroupName(getXMLConfig().getActionGroup());
         configuration.setConsumerGroupName(getXMLConfig().getFlowGroup());
-        if (getXMLConfig().getFlowGroup() != null && !("".equals(getXMLConfig().getFlowGroup()))) {
+        if (getXMLConfig().getConsumerGroup() != null && !("".equals(getXMLConfig().getConsumerGroup()))) {
             configuration.setConsumerGroupName(getXMLConfig().getConsumerGroup());
         }
         configuration.setProducerGroupName(getXMLConfig().getProducerGroup());

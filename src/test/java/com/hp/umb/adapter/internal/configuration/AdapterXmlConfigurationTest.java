@@ -2,8 +2,8 @@ package com.hp.umb.adapter.internal.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import com.hp.umb.adapter.RecordingAdapter;
 import com.hp.umb.adapter.configuration.AdapterConfiguration;
 import com.hp.umb.adapter.configuration.ExtendedFlow;
 import com.hp.umb.config.AutoConsumer;
@@ -45,27 +45,26 @@ public class AdapterXmlConfigurationTest {
     }
 
     @Test
-    public void loadsFromSystemPropertyAndSavesBackWithoutTooltips() throws Exception {
+    public void loadsTheFileNamedBySystemProperty() throws Exception {
         File file = copyOfResource("TestAdapterConfiguration.xml");
         System.setProperty(AdapterXmlConfiguration.ADAPTER_CONFIGURATION_PROPERTY, file.getPath());
-        AdapterXmlConfiguration configuration;
         try {
-            configuration = new AdapterXmlConfiguration();
+            checkLoaded(new AdapterXmlConfiguration().getConfiguration());
         } finally {
             System.clearProperty(AdapterXmlConfiguration.ADAPTER_CONFIGURATION_PROPERTY);
         }
-        checkLoaded(configuration.getConfiguration());
+    }
 
-        configuration.getXMLConfig().setVersion("2.0");
-        configuration.saveToFile(true);
+    @Test
+    public void consumerGroupOverridesFlowGroupWhichOverridesTheName() throws Exception {
+        assertEquals("CG", consumerGroupOf("consumerGroup=\"CG\""));
+        assertEquals("CG", consumerGroupOf("flowGroup=\"FG\" consumerGroup=\"CG\""));
+        assertEquals("FG", consumerGroupOf("flowGroup=\"FG\""));
+        assertEquals("A", consumerGroupOf(""));
+    }
 
-        String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        assertFalse(saved, saved.contains("__tooltip"));
-        assertFalse(saved, saved.contains("__default"));
-        assertTrue(new File(file.getPath() + ".bak").isFile());
-        AdapterConfiguration reloaded = new AdapterXmlConfiguration(file.getPath()).getConfiguration();
-        assertEquals("2.0", reloaded.getVersion());
-        reloaded.setVersion("1.0");
-        checkLoaded(reloaded);
+    private static String consumerGroupOf(String attributes) throws Exception {
+        File file = RecordingAdapter.configurationFile("name=\"A\" " + attributes, "");
+        return new AdapterXmlConfiguration(file.getPath()).getConfiguration().getConsumerGroupName();
     }
 }

@@ -1,0 +1,52 @@
+package com.hp.umb.adapter;
+
+import com.hp.umb.adapter.internal.configuration.AdapterXmlConfiguration;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * An adapter for the tests, built from an AdapterConfiguration.xml text; it counts its onInit and
+ * onExit calls.
+ */
+public class RecordingAdapter extends BaseAdapter {
+    private static final long serialVersionUID = 1L;
+
+    public int inits;
+    public int exits;
+
+    @Override
+    public void onInit() {
+        inits++;
+    }
+
+    @Override
+    public void onExit() {
+        exits++;
+    }
+
+    /**
+     * @return the adapter configuration file holding the given attributes of the adapter element
+     *         and the given children
+     */
+    public static File configurationFile(String adapterAttributes, String children) throws Exception {
+        File file = File.createTempFile("AdapterConfiguration", ".xml");
+        file.deleteOnExit();
+        String xml = "<adapter xmlns=\"http://hp.com/umb/config\" version=\"1.0\" " + adapterAttributes + ">" + children + "</adapter>";
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+        return file;
+    }
+
+    public static RecordingAdapter create(File configurationFile) {
+        System.setProperty(AdapterXmlConfiguration.ADAPTER_CONFIGURATION_PROPERTY, configurationFile.getPath());
+        try {
+            return new RecordingAdapter();
+        } finally {
+            System.clearProperty(AdapterXmlConfiguration.ADAPTER_CONFIGURATION_PROPERTY);
+        }
+    }
+
+    public static RecordingAdapter create(String adapterAttributes, String children) throws Exception {
+        return create(configurationFile(adapterAttributes, children));
+    }
+}
