@@ -736,6 +736,8 @@ private void  startAutomaticNonUMBConsumer(AutoNonUMBConsumer autoNonUMBConsumer
 
 		consumerFlow.setMonitored(autoNonUMBConsumer.isMonitored());
 		consumerFlow.setMonitoringRestartPeriod(autoNonUMBConsumer.getMonitoringRestartPeriod().intValue());
+		consumerFlow.setReadOffset(autoNonUMBConsumer.getReadOffset());
+		consumerFlow.setManualCommit(autoNonUMBConsumer.isManualCommit());
 
 		// optional parameters:
 		if (autoNonUMBConsumer.getSerializerClass() != null)

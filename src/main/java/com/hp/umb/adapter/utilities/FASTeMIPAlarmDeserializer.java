@@ -39,6 +39,10 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	 */
 	private static long TEMIP_TIME_OFFSET = -2177452800000L;
 	
+	 public FASTeMIPAlarmDeserializer() {
+		    super();
+	  }
+
 	 public FASTeMIPAlarmDeserializer(VerifiableProperties verifiableProperties) {
 		    super(verifiableProperties);
 	  }

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class EmbeddedKafkaTest {
 
-    static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

@@ -1118,6 +1118,10 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 		return readOffset;
 	}
 
+	public void setReadOffset(ReadOffsetValue readOffset) {
+		this.readOffset = readOffset;
+	}
+
 	public synchronized void incrementNumberOfConsumedEvents(int eventNumber,
 			long lastEventTime) {
 		this.numberOfConsumedEvents += eventNumber;
@@ -1285,7 +1289,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 		Map<TopicPartition, OffsetAndMetadata> partitionsOffsetsMap = new HashMap<TopicPartition, OffsetAndMetadata>();
 		
 		TopicPartition topicPartition = new TopicPartition(topic, message.getPartition());
-		OffsetAndMetadata offsetMetadata = new OffsetAndMetadata(message.getOffset());
+		OffsetAndMetadata offsetMetadata = new OffsetAndMetadata(message.getOffset() + 1);
 		
 		partitionsOffsetsMap.put(topicPartition, offsetMetadata);
 		synchronized (kafkaConsumer) {
@@ -1342,7 +1346,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 	}
 
 	public void storeMessagePartitionOffset(BasicEvent message) {
-		partitionsOffsets.put(new TopicPartition(topic,message.getPartition()), new OffsetAndMetadata(message.getOffset()));		
+		partitionsOffsets.put(new TopicPartition(topic,message.getPartition()), new OffsetAndMetadata(message.getOffset() + 1));		
 	}
 
 	@Override

@@ -6,11 +6,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 import kafka.common.FailedToSendMessageException;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.clients.producer.RecordMetadata;
+import org.apache.kafka.common.errors.InterruptException;
 import org.apache.log4j.Logger;
 
 /**
@@ -58,8 +62,18 @@ public class MessageForwarder implements ForwarderInterface {
                 messagesToSend.add(messageToSend);
             }
 
+            List<Future<RecordMetadata>> results = new ArrayList<>();
             for (ProducerRecord<String, Event> producerRecord : messagesToSend) {
-                this.producer.send(producerRecord);
+                results.add(this.producer.send(producerRecord));
+            }
+            try {
+                for (Future<RecordMetadata> result : results) {
+                    result.get();
+                }
+            } catch (ExecutionException e) {
+                throw new FailedToSendMessageException("Failed to send message to topic " + topic, e.getCause());
+            } catch (InterruptedException e) {
+                throw new InterruptException(e);
             }
 
             if (log.isDebugEnabled()) {

@@ -629,6 +629,14 @@ public final class ProducerFlow implements ProducerFlowMXBean
         {
             Parameter paramDef = entry.getValue();
 
+            if (!paramDef.isOverridable())
+            {
+                if (this.parameters.containsKey(entry.getKey()))
+                {
+                    throw new ProducerFlowInitializationException(FLOW + this.flowIdentifier + PARAMETER + entry.getKey() + "' cannot be overridden");
+                }
+            }
+
             if (paramDef.getDefaultValue() != null && !this.parameters.containsKey(entry.getKey()))
             {
                 List<String> valueList = new ArrayList<String>();
@@ -644,14 +652,6 @@ public final class ProducerFlow implements ProducerFlowMXBean
                 if (!this.parameters.containsKey(entry.getKey()))
                 {
                     throw new ProducerFlowInitializationException(FLOW + this.flowIdentifier + "': Mandatory parameter '" + entry.getKey() + "' is missing");
-                }
-            }
-
-            if (!paramDef.isOverridable())
-            {
-                if (this.parameters.containsKey(entry.getKey()))
-                {
-                    throw new ProducerFlowInitializationException(FLOW + this.flowIdentifier + PARAMETER + entry.getKey() + "' cannot be overridden");
                 }
             }
         }
