@@ -1587,6 +1587,7 @@ private void goActive() {
 			setHzMemberStatus(AdapterStatus.STOPPED);
 			hz.shutdown();
 			setAdapterStatus(AdapterStatus.STOPPED);
+			return;
 		}
 
 		setAdapterStatus(AdapterStatus.RUNNING);

@@ -1,5 +1,6 @@
 package com.hp.umb.adapter;
 
+import com.hp.umb.adapter.exceptions.AdapterInitializationException;
 import com.hp.umb.adapter.internal.configuration.AdapterXmlConfiguration;
 
 import java.io.File;
@@ -7,17 +8,21 @@ import java.nio.file.Files;
 
 /**
  * An adapter for the tests, built from an AdapterConfiguration.xml text; it counts its onInit and
- * onExit calls.
+ * onExit calls, and its onInit fails when asked to.
  */
 public class RecordingAdapter extends BaseAdapter {
     private static final long serialVersionUID = 1L;
 
     public int inits;
     public int exits;
+    public boolean failInit;
 
     @Override
-    public void onInit() {
+    public void onInit() throws AdapterInitializationException {
         inits++;
+        if (failInit) {
+            throw new AdapterInitializationException("initialization refused");
+        }
     }
 
     @Override

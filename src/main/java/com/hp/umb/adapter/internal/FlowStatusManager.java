@@ -595,7 +595,7 @@ public final class FlowStatusManager {
 					FlowStatusManager.this.log.info("fail to call shutdownConsumerThread()", e);
 				}
 
-				// A null type is handled as static, so no restart is queued for it.
+				// A null type is handled as static.
 				if ((consumerFlow.getType() != null) && (consumerFlow.getType().equals(FlowType.DYNAMIC))) {
 					// dynamic flow
 					if (FlowStatusManager.this.log.isDebugEnabled()) {
@@ -603,9 +603,6 @@ public final class FlowStatusManager {
 								+ SET_TO_FAILED_DUE_TO_TARGET_ADAPTER + removedAdapterName + "' stop. Connection will be retried");
 					}
 					consumerFlow.setStatus(FlowStatus.FAILED, TARGET_ADAPTER + removedAdapterName + "' stopped. Connection is retried");
-					// Only dynamic consumers are queued for restart here. Static ones wait for
-					// memberStateChangedToRunning to trigger a rescan.
-					FlowStatusManager.this.localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
 				}
 				else {
 					// static flow
@@ -617,6 +614,9 @@ public final class FlowStatusManager {
 					}
 
 				}
+				// Both kinds are queued for restart: the monitor retries them, and restarts them at
+				// once when memberStateChangedToRunning rescans for the returning adapter.
+				FlowStatusManager.this.localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
 			}
 			else {
 				// Non monitored flow, no need to restart

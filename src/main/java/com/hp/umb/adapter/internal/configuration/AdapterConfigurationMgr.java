@@ -731,5 +731,8 @@ public final class AdapterConfigurationMgr {
 		// previous name is left in the map.
 		localAdapterName = adapterName;
 		adapterConfigurationMap.put(localAdapterName, adapterXMLConfiguration.getConfiguration());
+		// The local member is reachable under its new name before the adapter starts its flows,
+		// which ask it for their producer flows.
+		addAdapterToProxyMap(adapterName, hz.getCluster().getLocalMember(), AdapterStatus.RUNNING);
 	}
 }
