@@ -28,11 +28,15 @@ import com.hp.umb.adapter.testframework.EmbeddedKafka;
 import com.hp.umb.adapter.testframework.EmbeddedKafkaTest;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import kafka.admin.AdminUtils;
 import kafka.server.ConfigType;
@@ -131,6 +135,9 @@ public class FlowsTest {
         assertTrue(event.getIdentifier(), event.getIdentifier().startsWith("Source-Events-"));
         assertEquals("SG##Source##Events", event.getSourceIdentifier());
         assertEquals("auto", event.getTargetValuePack());
+        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        assertEquals("ACTIVE", server.getAttribute(new ObjectName("com.hp.umb.adapter.producer:identifier=Source-Events"), "Status"));
+        assertEquals(1, server.getAttribute(new ObjectName("com.hp.umb.adapter.consumer:identifier=Source-auto-Source-Events"), "NumberOfConsumedEvents"));
     }
 
     @Test
