@@ -45,10 +45,6 @@ public class Alarm extends BasicEvent {
         this.identifier = identifier;
     }
 
-    public String getSourceIdentifier() {
-        return sourceIdentifier;
-    }
-
     public void setSourceIdentifier(String sourceIdentifier) {
         this.sourceIdentifier = sourceIdentifier;
     }
@@ -120,13 +116,5 @@ public class Alarm extends BasicEvent {
 
     public void setCustomFieldValue(String name, String value) {
         customFields.put(name, value);
-    }
-
-    @Override
-    public String toString() {
-        return "Alarm[" + identifier + " severity=" + perceivedSeverity + " state=" + operatorState + " problem=" + problemState
-                + " network=" + networkState + " type=" + alarmType + " managedObject=" + originatingManagedEntity + " cause=" + probableCause
-                + " raised=" + alarmRaisedTime + " text=" + additionalText + " custom=" + customFields + " source=" + sourceIdentifier
-                + " target=" + targetValuePack + "]";
     }
 }

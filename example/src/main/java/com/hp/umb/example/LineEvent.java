@@ -26,25 +26,13 @@ public class LineEvent extends BasicEvent {
         this.identifier = identifier;
     }
 
-    public String getSourceIdentifier() {
-        return sourceIdentifier;
-    }
-
     public void setSourceIdentifier(String sourceIdentifier) {
         this.sourceIdentifier = sourceIdentifier;
-    }
-
-    public String getTargetValuePack() {
-        return targetValuePack;
     }
 
     @Override
     public void setTargetValuePack(String targetValuePack) {
         this.targetValuePack = targetValuePack;
-    }
-
-    public String getLine() {
-        return line;
     }
 
     @Override
