@@ -862,8 +862,8 @@ private void startFlow(ExtendedFlow flowDef) throws AdapterNotFoundException, Co
 
 
 /**
- * Only flows in ACTIVE, FAILOVER or STARTING state are stopped. A failure on one flow is ignored
- * so the remaining flows are still stopped.
+ * Only flows in ACTIVE, FAILOVER, STARTING or FAILED state are stopped; a FAILED flow may still have
+ * its consumer thread. A failure on one flow is ignored so the remaining flows are still stopped.
  */
 private void stopConsumers() {
 	for (Entry<String, ConsumerFlowInterface> entry : consumerFlowsMap.entrySet()) {
@@ -871,7 +871,8 @@ private void stopConsumers() {
 		try {
 			if (consumerFlow.getStatus().equals(FlowStatus.ACTIVE)
 					|| consumerFlow.getStatus().equals(FlowStatus.FAILOVER)
-					|| consumerFlow.getStatus().equals(FlowStatus.STARTING))
+					|| consumerFlow.getStatus().equals(FlowStatus.STARTING)
+					|| consumerFlow.getStatus().equals(FlowStatus.FAILED))
 				consumerFlow.stopCollection("Adapter Stop requested");
 		} catch (AdapterNotFoundException | ConsumerFlowStopException | AdapterNotActiveException e) {
 			// failures while stopping are ignored

@@ -1,6 +1,7 @@
 package com.hp.umb.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
  */
 public class HighAvailabilityTest {
     private static final String COLLECTOR = "collectorClass=\"com.hp.umb.adapter.QueueCollector\"";
+    private static final String FEED = "<flow name=\"Feed\" type=\"Dynamic\" " + COLLECTOR + "/>";
 
     @BeforeClass
     public static void startKafka() throws Exception {
@@ -72,13 +74,16 @@ public class HighAvailabilityTest {
 
     @Test
     public void theStandbyTakesOverWhenTheActiveAdapterStops() throws Exception {
-        String flows = "<flowServices><flow name=\"Beat\" type=\"Static\" " + COLLECTOR + "/></flowServices><autoConsumers>"
+        String flows = "<flowServices><flow name=\"Beat\" type=\"Static\" " + COLLECTOR + "/>" + FEED + "</flowServices><autoConsumers>"
                 + "<autoConsumer consumerIdentifier=\"watch\" targetAdapterName=\"Ha\" targetFlowName=\"Beat\""
                 + " messageConsumerClass=\"com.hp.umb.adapter.RecordingHandler$OneByOne\"/></autoConsumers>";
         RecordingAdapter active = RecordingAdapter.create("name=\"Ha\"", flows);
         active.start();
         final RecordingAdapter standby = startStandby("name=\"Ha\"", flows);
+        RecordingAdapter observer = RecordingAdapter.create("name=\"HaObserver\"", "");
+        observer.start();
         try {
+            ConsumerFlow watched = startMonitoredConsumers(observer, "Ha", "Beat");
             assertEquals("Ha_Standby", standby.getName());
             assertEquals(AdapterStatus.STANDBY, standby.getAdapterStatus());
             assertEquals(0, standby.inits);
@@ -102,7 +107,10 @@ public class HighAvailabilityTest {
             assertEquals("Ha", standby.getHazelcastInstance().getCluster().getLocalMember().getStringAttribute(BaseAdapter.NAME_ATTRIBUTE));
             QueueCollector.offer("Ha-Beat", "after take-over");
             assertEquals("after take-over", ((TestEvent) RecordingHandler.next("Ha-watch-Ha-Beat")).payload);
+            assertEquals("after take-over", ((TestEvent) RecordingHandler.next("HaObserver-watched-Ha-Beat")).payload);
+            assertEquals(1, watched.getNumberOfConsumedEvents());
         } finally {
+            observer.stop();
             standby.stop();
         }
     }
@@ -127,7 +135,7 @@ public class HighAvailabilityTest {
     @Test
     public void monitoredConsumersFollowTheirProducerAndUnmonitoredOnesStop() throws Exception {
         String flows = "<flowServices><flow name=\"Tick\" type=\"Static\" " + COLLECTOR + "/><flow name=\"Tock\" type=\"Static\" " + COLLECTOR
-                + "/></flowServices>";
+                + "/>" + FEED + "</flowServices>";
         RecordingAdapter producer = RecordingAdapter.create("name=\"Mon\"", flows);
         producer.start();
         RecordingAdapter consumer = RecordingAdapter.create("name=\"Watcher\"", "");
@@ -138,10 +146,9 @@ public class HighAvailabilityTest {
                 statusChanges.add(event.getFlow().getFlowIdentifier() + " " + event.getStatus());
             }
         });
-        final ConsumerFlow monitored = new ConsumerFlow(consumer, "mon", "Mon", "Tick", new ArrayList<Parameter>(), new RecordingHandler.OneByOne(), true, 20000);
         final ConsumerFlow unmonitored = new ConsumerFlow(consumer, "unmon", "Mon", "Tock", new ArrayList<Parameter>(), new RecordingHandler.OneByOne(), false);
         try {
-            monitored.startCollection();
+            final ConsumerFlow monitored = startMonitoredConsumers(consumer, "Mon", "Tick");
             unmonitored.startCollection();
 
             BaseCollector tick = (BaseCollector) producer.getProducerFlowsMap().get("Mon-Tick").getCollector();
@@ -154,17 +161,45 @@ public class HighAvailabilityTest {
 
             producer.stop();
             awaitStatus(monitored, FlowStatus.FAILED);
+            assertTrue(statusChanges.toString(), statusChanges.contains("Watcher-watched-Mon-Tick FAILOVER"));
+            assertTrue(statusChanges.toString(), statusChanges.contains("Watcher-unmon-Mon-Tock INACTIVE"));
+            statusChanges.clear();
             producer = RecordingAdapter.create("name=\"Mon\"", flows);
             producer.start();
-            awaitStatus(monitored, FlowStatus.ACTIVE);
             QueueCollector.offer("Mon-Tick", "back");
-            assertEquals("back", ((TestEvent) RecordingHandler.next("Watcher-mon-Mon-Tick")).payload);
-            assertTrue(statusChanges.toString(), statusChanges.contains("Watcher-mon-Mon-Tick FAILOVER"));
-            assertTrue(statusChanges.toString(), statusChanges.contains("Watcher-unmon-Mon-Tock INACTIVE"));
+            assertEquals("back", ((TestEvent) RecordingHandler.next("Watcher-watched-Mon-Tick")).payload);
+            assertEquals(1, monitored.getNumberOfConsumedEvents());
+            assertTrue(producer.getProducerFlowsMap().containsKey("Mon-Tock"));
+            Thread.sleep(500);
+            assertEquals(FlowStatus.INACTIVE, unmonitored.getStatus());
+            assertFalse(statusChanges.toString(), statusChanges.contains("Watcher-unmon-Mon-Tock ACTIVE"));
         } finally {
             consumer.stop();
             producer.stop();
         }
+        await("no consumer thread of the stopped adapter runs", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getName().startsWith("T-ConsumerFlow-Watcher-")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Starts a monitored consumer "watched" on the static flow, and ahead of it in the monitor's
+     * queue two monitored consumers on the dynamic flow Feed of the same adapter.
+     */
+    private static ConsumerFlow startMonitoredConsumers(BaseAdapter adapter, String target, String staticFlow) throws Exception {
+        for (String requester : new String[] { "feed1", "feed2" }) {
+            new ConsumerFlow(adapter, requester, target, "Feed", new ArrayList<Parameter>(), new RecordingHandler.OneByOne(), true, 15000).startCollection();
+        }
+        ConsumerFlow watched = new ConsumerFlow(adapter, "watched", target, staticFlow, new ArrayList<Parameter>(), new RecordingHandler.OneByOne(), true, 20000);
+        watched.startCollection();
+        return watched;
     }
 
     private static void awaitStatus(final ConsumerFlow flow, final FlowStatus status) throws Exception {

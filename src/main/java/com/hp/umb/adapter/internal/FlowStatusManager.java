@@ -426,9 +426,11 @@ public final class FlowStatusManager {
 					setConsumerFlowStatusBackToActive(consumerFlow);
 					break;
 				default:
-					// In other states only static consumers return to ACTIVE. Dynamic consumers,
-					// and those with a null type, are left as they are.
-					if (FlowType.STATIC.equals(consumerFlow.getType())) {
+					// In other states only static consumers whose Kafka consumer is still open return
+					// to ACTIVE. One that was shut down stays as it is, to be restarted by the consumer
+					// monitor or left stopped. Dynamic consumers, and those with a null type, are left
+					// as they are.
+					if (FlowType.STATIC.equals(consumerFlow.getType()) && ((BaseConsumerFlow) consumerFlow).getKafkaConsumer() != null) {
 						setConsumerFlowStatusBackToActive(consumerFlow);
 					}
 					break;
