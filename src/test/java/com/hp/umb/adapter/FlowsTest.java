@@ -18,6 +18,7 @@ import com.hp.uca.expert.x733alarm.ProblemState;
 import com.hp.umb.adapter.admin.Command;
 import com.hp.umb.adapter.collector.BaseCollector;
 import com.hp.umb.adapter.consumer.ConsumerFlow;
+import com.hp.umb.adapter.consumer.ConsumerMessageHandlerGenericInterface;
 import com.hp.umb.adapter.consumer.NonUMBConsumerFlow;
 import com.hp.umb.adapter.consumer.internal.BaseConsumerFlow;
 import com.hp.umb.adapter.exceptions.ConsumerFlowStartException;
@@ -86,6 +87,7 @@ public class FlowsTest {
                 + "<flow name=\"Manual\" type=\"Static\" autoStarted=\"false\" " + COLLECTOR + "/>"
                 + "<flow name=\"Sets\" type=\"Static\" " + COLLECTOR + "/>"
                 + "<flow name=\"Iter\" type=\"Static\" " + COLLECTOR + "/>"
+                + "<flow name=\"Single\" type=\"Static\" " + COLLECTOR + "/>"
                 + "<flow name=\"States\" type=\"Static\" " + COLLECTOR + "/>"
                 + "<flow name=\"Tiny\" type=\"Static\" broker=\"tiny\" " + COLLECTOR + "/>"
                 + "</flowServices><autoConsumers><autoConsumer consumerIdentifier=\"auto\" targetAdapterName=\"Source\""
@@ -179,7 +181,9 @@ public class FlowsTest {
         sets.setConsumerMaxSetSize(2);
         ConsumerFlow iterated = new ConsumerFlow(sink, "iter", "Source", "Iter", new ArrayList<Parameter>(), new RecordingHandler.Iterated());
         iterated.setManualCommit(true);
-        for (ConsumerFlow flow : Arrays.asList(sets, iterated)) {
+        ConsumerFlow single = new ConsumerFlow(sink, "single", "Source", "Single", new ArrayList<Parameter>(), new RecordingHandler.OneByOne());
+        single.setManualCommit(true);
+        for (ConsumerFlow flow : Arrays.asList(sets, iterated, single)) {
             flow.startCollection();
             QueueCollector.offer(flow.getTopic(), "a", "b", "c");
             for (String expected : new String[] { "a", "b", "c" }) {
@@ -206,15 +210,22 @@ public class FlowsTest {
         }
         assertEquals("latest: the event sent before the start is skipped", "new", payload(received));
 
-        produce("direct", new JavaClassSerializer(), new TestEvent("old"));
-        NonUMBConsumerFlow direct = new NonUMBConsumerFlow(sink, "direct", "direct", new RecordingHandler.OneByOne());
-        direct.startCollection();
-        try {
-            TestEvent event = (TestEvent) RecordingHandler.next("Sink-direct-direct");
-            assertEquals("old", event.payload);
-            assertEquals("####direct", event.getSourceIdentifier());
-        } finally {
-            direct.stopCollection("test done");
+        // a record that is not an event is skipped by each handler kind
+        for (ConsumerMessageHandlerGenericInterface<?> handler : new ConsumerMessageHandlerGenericInterface<?>[] { new RecordingHandler.OneByOne(), new RecordingHandler.InSets(), new RecordingHandler.Iterated() }) {
+            String topic = "direct" + handler.getClass().getSimpleName();
+            produce(topic, new JavaClassSerializer(), new TestEvent("old"));
+            produce(topic, new JavaClassSerializer(), "not an event");
+            produce(topic, new JavaClassSerializer(), new TestEvent("after"));
+            NonUMBConsumerFlow direct = new NonUMBConsumerFlow(sink, "direct", topic, handler);
+            direct.startCollection();
+            try {
+                TestEvent event = (TestEvent) RecordingHandler.next("Sink-direct-" + topic);
+                assertEquals("old", event.payload);
+                assertEquals("####" + topic, event.getSourceIdentifier());
+                assertEquals(topic, "after", payload(RecordingHandler.next("Sink-direct-" + topic)));
+            } finally {
+                direct.stopCollection("test done");
+            }
         }
     }
 

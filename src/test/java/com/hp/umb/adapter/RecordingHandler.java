@@ -49,6 +49,9 @@ public abstract class RecordingHandler extends BaseConsumerMessageHandler {
         @Override
         public void onNewMessage(MessageEvent<TestEvent> message) {
             record(message.getMessage());
+            if (getFlow().isManualCommit()) {
+                getFlow().commit(message.getMessage());
+            }
         }
     }
 

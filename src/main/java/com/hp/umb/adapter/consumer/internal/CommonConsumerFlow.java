@@ -286,8 +286,11 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 			{
 			    ConsumerRecord<Object, BasicEvent> record = it.next();
 			    Object messageObject = record.value();
-			    if (checkMessageValidity(messageObject))
+			    if (checkMessageValidity(messageObject)) {
+			    	((BasicEvent) messageObject).setPartition(record.partition());
+			    	((BasicEvent) messageObject).setOffset(record.offset());
 			    	callConsumerMessageHandler(messageObject);
+			    }
 			    // The commit runs after every record, including skipped ones and ones whose
 			    // handler failed.
 			    if(!isManualCommit())
@@ -306,11 +309,11 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 			while (!stopRequested && (receivedEvents.size() < consumerMaxSetSize) && it.hasNext()) 
 			{
 				ConsumerRecord<Object, BasicEvent> record = it.next();
-				BasicEvent messageObject = record.value();
+				Object messageObject = record.value();
 				if (checkMessageValidity(messageObject)) 
 				{
-					messageObject.setPartition(record.partition()); // set the partition of the kafka	
-					messageObject.setOffset(record.offset()); // set the offset
+					((BasicEvent) messageObject).setPartition(record.partition()); // set the partition of the kafka	
+					((BasicEvent) messageObject).setOffset(record.offset()); // set the offset
 					receivedEvents.add(new MessageEvent<Object>(consumerFlow, messageObject));
 				}
 			}
@@ -323,9 +326,10 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 			while (!stopRequested && (receivedEvents.size() < consumerMaxSetSize) && it.hasNext()) 
 			{
 				ConsumerRecord<Object, BasicEvent> record = it.next();
-				BasicEvent basicEvent = record.value();
-				if (checkMessageValidity(basicEvent)) 
+				Object value = record.value();
+				if (checkMessageValidity(value)) 
 				{
+					BasicEvent basicEvent = (BasicEvent) value;
 					basicEvent.setPartition(record.partition());	
 					basicEvent.setOffset(record.offset());
 					receivedEvents.add(basicEvent);
