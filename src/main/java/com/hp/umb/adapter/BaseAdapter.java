@@ -563,6 +563,8 @@ public final HazelcastInstance start(boolean addShutdownHook) throws Exception {
 						// attributes can no longer be set once the instance is down. The exception
 						// is then rethrown so start() fails.
 						setHzMemberStatus(AdapterStatus.STOPPED);
+						consumerMonitor.shutdown();
+						configurationManager.deregister();
 						hz.shutdown();
 						setAdapterStatus(AdapterStatus.STOPPED);
 						throw e;
@@ -1586,6 +1588,8 @@ private void goActive() {
 			log.error(String.format("Failed to initialize \"%s\" UMB Adapter", adapterName), e);
 			setAdapterStatus(AdapterStatus.STOPPING);
 			setHzMemberStatus(AdapterStatus.STOPPED);
+			consumerMonitor.shutdown();
+			configurationManager.deregister();
 			hz.shutdown();
 			setAdapterStatus(AdapterStatus.STOPPED);
 			return;

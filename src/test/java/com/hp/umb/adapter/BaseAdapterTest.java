@@ -13,10 +13,12 @@ import com.hp.umb.adapter.admin.internal.AdapterDTO;
 import com.hp.umb.adapter.admin.internal.KVPDTO;
 import com.hp.umb.adapter.exceptions.AdapterInitializationException;
 import com.hp.umb.adapter.internal.configuration.AdapterXmlConfiguration;
+import com.hp.umb.adapter.testframework.EmbeddedKafkaTest;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +80,48 @@ public class BaseAdapterTest {
             assertEquals(AdapterStatus.RUNNING, first.getAdapterStatus());
         } finally {
             first.stop();
+        }
+    }
+
+    @Test
+    public void aStartWhoseInitializationFailsLeavesNoMonitorThreadNorConfiguration() throws Exception {
+        RecordingAdapter witness = RecordingAdapter.create("name=\"Witness\"", ACTIONS);
+        witness.start();
+        int monitors = RecordingAdapter.threadsNamed("Consumer Monitoring Thread");
+        RecordingAdapter refused = RecordingAdapter.create("name=\"Refused\"", ACTIONS);
+        refused.failInit = true;
+        try {
+            refused.start();
+            fail("started although its initialization failed");
+        } catch (AdapterInitializationException expected) {
+            assertEquals(AdapterStatus.STOPPED, refused.getAdapterStatus());
+        }
+        try {
+            assertEquals(monitors, RecordingAdapter.threadsNamed("Consumer Monitoring Thread"));
+            assertFalse(witness.getAdapterConfigurationMap().containsKey("Refused"));
+        } finally {
+            witness.stop();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aStartWithoutZooKeeperRunningReachesRunning() throws Exception {
+        Properties saved = (Properties) System.getProperties().clone();
+        String nobody = "127.0.0.1:" + EmbeddedKafkaTest.freePort();
+        System.setProperty("zookeeper.connect", nobody);
+        System.setProperty("producer.bootstrap.servers", nobody);
+        RecordingAdapter adapter;
+        try {
+            adapter = RecordingAdapter.create("name=\"Early\"", "<flowServices><flow name=\"Lines\" type=\"Static\""
+                    + " collectorClass=\"com.hp.umb.adapter.QueueCollector\"/></flowServices>");
+        } finally {
+            System.setProperties(saved);
+        }
+        adapter.start();
+        try {
+            assertEquals(AdapterStatus.RUNNING, adapter.getAdapterStatus());
+        } finally {
+            adapter.stop();
         }
     }
 

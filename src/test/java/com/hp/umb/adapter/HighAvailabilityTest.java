@@ -32,6 +32,7 @@ import org.junit.Test;
  */
 public class HighAvailabilityTest {
     private static final String COLLECTOR = "collectorClass=\"com.hp.umb.adapter.QueueCollector\"";
+    private static final String MONITOR = "Consumer Monitoring Thread";
     private static final String FEED = "<flow name=\"Feed\" type=\"Dynamic\" " + COLLECTOR + "/>";
 
     @BeforeClass
@@ -117,6 +118,9 @@ public class HighAvailabilityTest {
 
     @Test
     public void aStandbyWhoseInitializationFailsDoesNotTakeOver() throws Exception {
+        RecordingAdapter observer = RecordingAdapter.create("name=\"FragileObserver\"", "");
+        observer.start();
+        int monitors = RecordingAdapter.threadsNamed(MONITOR);
         RecordingAdapter active = RecordingAdapter.create("name=\"Fragile\"", "");
         active.start();
         final RecordingAdapter standby = startStandby("name=\"Fragile\"", "");
@@ -130,6 +134,12 @@ public class HighAvailabilityTest {
         Thread.sleep(500);
         assertEquals(AdapterStatus.STOPPED, standby.getAdapterStatus());
         assertTrue(standby.getProducerFlowsMap().isEmpty());
+        try {
+            assertEquals(monitors, RecordingAdapter.threadsNamed(MONITOR));
+            assertFalse(observer.getAdapterConfigurationMap().containsKey("Fragile"));
+        } finally {
+            observer.stop();
+        }
     }
 
     @Test
@@ -179,12 +189,7 @@ public class HighAvailabilityTest {
         }
         await("no consumer thread of the stopped adapter runs", new Callable<Boolean>() {
             public Boolean call() {
-                for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                    if (thread.getName().startsWith("T-ConsumerFlow-Watcher-")) {
-                        return false;
-                    }
-                }
-                return true;
+                return RecordingAdapter.threadsNamed("T-ConsumerFlow-Watcher-") == 0;
             }
         });
     }

@@ -54,4 +54,17 @@ public class RecordingAdapter extends BaseAdapter {
     public static RecordingAdapter create(String adapterAttributes, String children) throws Exception {
         return create(configurationFile(adapterAttributes, children));
     }
+
+    /**
+     * @return how many live threads have a name that starts with the prefix
+     */
+    public static int threadsNamed(String prefix) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith(prefix)) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -3,6 +3,7 @@ package com.hp.umb.adapter.internal.utilities;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 import org.apache.zookeeper.KeeperException;
@@ -20,6 +21,8 @@ public class BrokerCheckUtils {
     private static final Logger LOG = Logger.getLogger(BrokerCheckUtils.class);
 
     private static final String BROKERS_IDS_PATH = "/brokers/ids";
+
+    private static final int SESSION_TIMEOUT_IN_MILLISECONDS = 5000;
 
     private static final String BROKERINFOFORMAT = "Kafka broker is [%s], the broker ID is: [%s], the Zookeeper connected session ID is: [%s]";
 
@@ -77,7 +80,7 @@ public class BrokerCheckUtils {
 
     private static ZooKeeper connect(String host) throws IOException, InterruptedException {
         final CountDownLatch connSignal = new CountDownLatch(1);
-        ZooKeeper zookeeper = new ZooKeeper(host, 5000, new Watcher() {
+        ZooKeeper zookeeper = new ZooKeeper(host, SESSION_TIMEOUT_IN_MILLISECONDS, new Watcher() {
             @Override
             public void process(WatchedEvent event) {
 
@@ -86,7 +89,10 @@ public class BrokerCheckUtils {
                 }
             }
         });
-        connSignal.await();
+        if (!connSignal.await(SESSION_TIMEOUT_IN_MILLISECONDS, TimeUnit.MILLISECONDS)) {
+            zookeeper.close();
+            throw new IOException("No connection to ZooKeeper " + host + " within " + SESSION_TIMEOUT_IN_MILLISECONDS + " ms");
+        }
         return zookeeper;
 
     }
