@@ -144,7 +144,7 @@ public class HighAvailabilityTest {
 
     @Test
     public void monitoredConsumersFollowTheirProducerAndUnmonitoredOnesStop() throws Exception {
-        String flows = "<flowServices><flow name=\"Tick\" type=\"Static\" " + COLLECTOR + "/><flow name=\"Tock\" type=\"Static\" " + COLLECTOR
+        String flows = "<flowServices><flow name=\"Tick\" type=\"Static\" monitoringRestartPeriod=\"1000\" " + COLLECTOR + "/><flow name=\"Tock\" type=\"Static\" " + COLLECTOR
                 + "/>" + FEED + "</flowServices>";
         RecordingAdapter producer = RecordingAdapter.create("name=\"Mon\"", flows);
         producer.start();
@@ -165,6 +165,10 @@ public class HighAvailabilityTest {
             tick.setStatus(FlowStatus.FAILOVER, "switching");
             awaitStatus(monitored, FlowStatus.FAILOVER);
             tick.setStatus(FlowStatus.ACTIVE, "switched");
+            awaitStatus(monitored, FlowStatus.ACTIVE);
+            // the producer restarts its failed flow, and the consumer, still running, follows it
+            tick.setStatus(FlowStatus.FAILED, "broken");
+            awaitStatus(monitored, FlowStatus.FAILED);
             awaitStatus(monitored, FlowStatus.ACTIVE);
             ((BaseCollector) producer.getProducerFlowsMap().get("Mon-Tock").getCollector()).setStatus(FlowStatus.FAILED, "broken");
             awaitStatus(unmonitored, FlowStatus.INACTIVE);
