@@ -613,8 +613,8 @@ private boolean isActiveHA() {
 
 /**
  * A static producer flow is started by opening a DummyConsumerFlow on it. The requester id records
- * whether the start came from the adapter itself or from an administrator. Creation errors are
- * only logged; start errors propagate to the caller.
+ * whether the start came from the adapter itself or from an administrator. Creation and start
+ * errors propagate to the caller.
  */
 private void startStaticProducerFlow(ExtendedFlow flowDef, String requesterId) throws AdapterNotFoundException, ConsumerFlowStartException, ProducerFlowNotFoundException, ZookeeperConnectionException  {
 	try {
@@ -625,6 +625,7 @@ private void startStaticProducerFlow(ExtendedFlow flowDef, String requesterId) t
 		fakeConsumer.startCollection();
 	} catch (ConsumerFlowCreationException | AdapterNotActiveException e) {
 		log.error("Failed to create consumer Flow. Error is:", e);
+		throw new ConsumerFlowStartException("Failed to create consumer Flow: " + e.getMessage());
 	}
 }
 
@@ -817,6 +818,9 @@ public void stop() throws AdapterShutdownException {
 			}
 		}
 		checkAdapterStatusBeforeStopping();
+		if (getAdapterStatus() == AdapterStatus.STOPPED) {
+			return;
+		}
 		setAdapterStatus(AdapterStatus.STOPPING);
 		setHzMemberStatus(AdapterStatus.STOPPING);
 
@@ -1265,7 +1269,11 @@ public int getTotalNumberOfActionsCancelled() {
  */
 @Override
 public String getTimeOfLastActionCancelled() {
-	return DateTimeUtil.toString(timeOfLastCancelledActionExecution);
+	String retVal;
+	synchronized (COUNTERS_SYNCHRONIZATION) {
+		retVal = DateTimeUtil.toString(timeOfLastCancelledActionExecution);
+	}
+	return retVal;
 }
 
 // counter updaters:

@@ -303,10 +303,10 @@ public class AutoConsumer
      *     
      */
     public boolean isMonitored() {
-        // When unset this reports true. Monitoring is off only when the field holds an explicit
-        // false, from XML or from setMonitored.
+        // When unset this reports DEFAULT_MONITORED, false. Monitoring is on only when the field
+        // holds an explicit true, from XML or from setMonitored.
         if (monitored == null) {
-            return true;
+            return false;
         } else {
             return monitored;
         }
@@ -321,7 +321,7 @@ public class AutoConsumer
      *     
      */
     public void setMonitored(Boolean value) {
-        // Passing null brings back the unset behaviour, so isMonitored then reports true.
+        // Passing null brings back the unset behaviour, so isMonitored then reports false.
         this.monitored = value;
     }
 

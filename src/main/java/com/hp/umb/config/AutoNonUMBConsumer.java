@@ -246,9 +246,10 @@ public class AutoNonUMBConsumer
      *     
      */
     public boolean isMonitored() {
-        // When unset this reports true. Only an explicit false turns monitoring off.
+        // When unset this reports DEFAULT_MONITORED, false. Monitoring is on only when the field
+        // holds an explicit true, from XML or from setMonitored.
         if (monitored == null) {
-            return true;
+            return false;
         } else {
             return monitored;
         }

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.management.MBeanServer;
@@ -49,6 +50,7 @@ import org.apache.avro.specific.SpecificDatumWriter;
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.common.serialization.ByteArraySerializer;
+import org.apache.kafka.common.serialization.Deserializer;
 import org.apache.kafka.common.serialization.Serializer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,6 +81,9 @@ public class FlowsTest {
         System.setProperty("tiny.zookeeper.connect", zookeeper);
         System.setProperty("tiny.producer.bootstrap.servers", kafka);
         System.setProperty("tiny.producer.max.request.size", "1000");
+        System.setProperty("odd.zookeeper.connect", zookeeper);
+        System.setProperty("odd.producer.bootstrap.servers", kafka);
+        System.setProperty("odd.consumer.fetch.min.bytes", "many");
         source = RecordingAdapter.create("name=\"Source\" actionGroup=\"SG\"", "<flowServices>"
                 + "<flow name=\"Events\" type=\"Static\" " + COLLECTOR + " numberOfPartitions=\"2\" retentionMinutes=\"30\">"
                 + "<actions><action name=\"rewind\"/></actions></flow>"
@@ -90,6 +95,8 @@ public class FlowsTest {
                 + "<flow name=\"Single\" type=\"Static\" " + COLLECTOR + "/>"
                 + "<flow name=\"States\" type=\"Static\" " + COLLECTOR + "/>"
                 + "<flow name=\"Tiny\" type=\"Static\" broker=\"tiny\" " + COLLECTOR + "/>"
+                + "<flow name=\"Unsent\" type=\"Static\" " + COLLECTOR + "/>"
+                + "<flow name=\"Odd\" type=\"Static\" autoStarted=\"false\" broker=\"odd\" " + COLLECTOR + "/>"
                 + "</flowServices><autoConsumers><autoConsumer consumerIdentifier=\"auto\" targetAdapterName=\"Source\""
                 + " targetFlowName=\"Events\" messageConsumerClass=\"com.hp.umb.adapter.RecordingHandler$OneByOne\"/></autoConsumers>");
         source.start();
@@ -158,10 +165,25 @@ public class FlowsTest {
 
     @Test
     public void flowParametersAreCheckedAgainstTheirDefinitions() throws Exception {
+        int zookeeperClients = RecordingAdapter.threadsNamed("ZkClient-EventThread");
         expectStartFailure("unknown", "is not a defined parameter", new Parameter("level", "1"), new Parameter("bogus", "1"));
         expectStartFailure("twice", "only one occurrence is allowed", new Parameter("level", "1"), new Parameter("tag", "a"), new Parameter("tag", "b"));
         expectStartFailure("missing", "Mandatory parameter 'level' is missing");
         expectStartFailure("override", "'fixed' cannot be overridden", new Parameter("level", "1"), new Parameter("fixed", "y"));
+        assertTrue("the failed flows closed their ZooKeeper clients", RecordingAdapter.threadsNamed("ZkClient-EventThread") <= zookeeperClients);
+    }
+
+    @Test
+    public void aConsumerWithAnInvalidPropertyFailsToStart() throws Exception {
+        ConsumerFlow flow = new ConsumerFlow(sink, "invalid", "Source", "Odd", new ArrayList<Parameter>(), new RecordingHandler.OneByOne());
+        try {
+            flow.startCollection();
+            fail("started with fetch.min.bytes=many");
+        } catch (ConsumerFlowStartException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("fetch.min.bytes"));
+        }
+        assertEquals(FlowStatus.FAILED, flow.getStatus());
+        assertEquals(0, RecordingAdapter.threadsNamed("T-ConsumerFlow-Sink-invalid"));
     }
 
     private static void expectStartFailure(String requester, String reason, Parameter... parameters) throws Exception {
@@ -210,13 +232,17 @@ public class FlowsTest {
         }
         assertEquals("latest: the event sent before the start is skipped", "new", payload(received));
 
-        // a record that is not an event is skipped by each handler kind
+        JavaClassSerializer serializer = new JavaClassSerializer();
+        assertNull("a message that is not an event is not built", serializer.deserialize("plain", serializer.serialize("plain", new ArrayList<String>())));
+        // a record that is not an event, or has no value, is skipped by each handler kind
         for (ConsumerMessageHandlerGenericInterface<?> handler : new ConsumerMessageHandlerGenericInterface<?>[] { new RecordingHandler.OneByOne(), new RecordingHandler.InSets(), new RecordingHandler.Iterated() }) {
             String topic = "direct" + handler.getClass().getSimpleName();
             produce(topic, new JavaClassSerializer(), new TestEvent("old"));
             produce(topic, new JavaClassSerializer(), "not an event");
+            produce(topic, new ByteArraySerializer(), null);
             produce(topic, new JavaClassSerializer(), new TestEvent("after"));
             NonUMBConsumerFlow direct = new NonUMBConsumerFlow(sink, "direct", topic, handler);
+            direct.setSerializerClass(EventDeserializer.class.getName());
             direct.startCollection();
             try {
                 TestEvent event = (TestEvent) RecordingHandler.next("Sink-direct-" + topic);
@@ -226,6 +252,22 @@ public class FlowsTest {
             } finally {
                 direct.stopCollection("test done");
             }
+        }
+    }
+
+    /** A value deserializer that implements only the Deserializer interface. */
+    public static class EventDeserializer implements Deserializer<Object> {
+        @Override
+        public void configure(Map<String, ?> configs, boolean isKey) {
+        }
+
+        @Override
+        public Object deserialize(String topic, byte[] data) {
+            return new JavaClassSerializer().deserialize(topic, data);
+        }
+
+        @Override
+        public void close() {
         }
     }
 
@@ -240,16 +282,22 @@ public class FlowsTest {
                 attribute("Original Severity", 3, Arrays.asList(1L), Arrays.<CharSequence> asList("Critical"), false),
                 attribute("Target Entity Name", 10, Collections.<Long> emptyList(), Arrays.<CharSequence> asList("node 7"), false),
                 attribute("Repeat Count", 35, Arrays.asList(3L), Collections.<CharSequence> emptyList(), false))).build();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BinaryEncoder encoder = EncoderFactory.get().binaryEncoder(bytes, null);
-        new SpecificDatumWriter<AvroTemipAlarm>(AvroTemipAlarm.class).write(avroAlarm, encoder);
-        encoder.flush();
-        produce("alarms", new ByteArraySerializer(), bytes.toByteArray());
+        byte[] bytes = avroBytes(avroAlarm);
+        produce("alarms", new ByteArraySerializer(), Arrays.copyOf(bytes, bytes.length / 2));
+        // enumerated attributes whose long value is missing leave their field unset
+        produce("alarms", new ByteArraySerializer(), avroBytes(AvroTemipAlarm.newBuilder().setOCName("oc1").setIdentifier(41L).setAttributeList(Arrays.asList(
+                attribute("Alarm Type", 3, Collections.<Long> emptyList(), Arrays.<CharSequence> asList("CommunicationsAlarm"), false),
+                attribute("Original Severity", 3, Collections.<Long> emptyList(), Arrays.<CharSequence> asList("Critical"), false))).build()));
+        produce("alarms", new ByteArraySerializer(), bytes);
 
         NonUMBConsumerFlow flow = new NonUMBConsumerFlow(sink, "alarms", "alarms", new RecordingHandler.Iterated());
         flow.setSerializerClass("com.hp.umb.adapter.utilities.FASTeMIPAlarmDeserializer");
         flow.startCollection();
         try {
+            Alarm sparse = (Alarm) RecordingHandler.next("Sink-alarms-alarms");
+            assertEquals("operation_context oc1 alarm_object 41", sparse.getIdentifier());
+            assertNull(sparse.getAlarmType());
+            assertNull(sparse.getCustomFieldValue("originalSeverity"));
             Alarm alarm = (Alarm) RecordingHandler.next("Sink-alarms-alarms");
             assertEquals("operation_context oc1 alarm_object 42", alarm.getIdentifier());
             assertEquals(OperatorState.ACKNOWLEDGED, alarm.getOperatorState());
@@ -263,6 +311,14 @@ public class FlowsTest {
         } finally {
             flow.stopCollection("test done");
         }
+    }
+
+    private static byte[] avroBytes(AvroTemipAlarm avroAlarm) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BinaryEncoder encoder = EncoderFactory.get().binaryEncoder(bytes, null);
+        new SpecificDatumWriter<AvroTemipAlarm>(AvroTemipAlarm.class).write(avroAlarm, encoder);
+        encoder.flush();
+        return bytes.toByteArray();
     }
 
     private static AttributeRecord attribute(String name, int type, List<Long> longs, List<CharSequence> strings, boolean flag) {
@@ -325,17 +381,31 @@ public class FlowsTest {
         }
     }
 
+    /** An event holding a field that Java serialization cannot write. */
+    static class UnsentEvent extends TestEvent {
+        private static final long serialVersionUID = 1L;
+        final Object lock = new Object();
+
+        UnsentEvent() {
+            super("unsent");
+        }
+    }
+
     @Test
     public void aFailedSendStopsTheFlowAsFailed() throws Exception {
-        ProducerFlow tiny = source.getProducerFlowsMap().get("Source-Tiny");
+        ProducerFlow[] flows = { source.getProducerFlowsMap().get("Source-Tiny"), source.getProducerFlowsMap().get("Source-Unsent") };
         char[] big = new char[2000];
         Arrays.fill(big, 'x');
         QueueCollector.offer("Source-Tiny", new String(big));
-        for (int i = 0; i < 100 && tiny.getStatus() != FlowStatus.FAILED; i++) {
-            Thread.sleep(100);
+        QueueCollector.offer("Source-Unsent", new UnsentEvent());
+        for (ProducerFlow flow : flows) {
+            String flowIdentifier = flow.getFlowIdentifier();
+            for (int i = 0; i < 100 && flow.getStatus() != FlowStatus.FAILED; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(flowIdentifier, FlowStatus.FAILED, flow.getStatus());
+            assertFalse(source.getProducerFlowsMap().containsKey(flowIdentifier));
+            expectRejected((BaseCollector) flow.getCollector(), FlowStatus.ACTIVE);
         }
-        assertEquals(FlowStatus.FAILED, tiny.getStatus());
-        assertFalse(source.getProducerFlowsMap().containsKey("Source-Tiny"));
-        expectRejected((BaseCollector) tiny.getCollector(), FlowStatus.ACTIVE);
     }
 }

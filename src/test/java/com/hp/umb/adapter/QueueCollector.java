@@ -25,6 +25,10 @@ public class QueueCollector extends BaseCollector {
         }
     }
 
+    public static void offer(String topic, Event event) {
+        queue(topic).add(event);
+    }
+
     private static BlockingQueue<Event> queue(String topic) {
         QUEUES.putIfAbsent(topic, new LinkedBlockingQueue<Event>());
         return QUEUES.get(topic);

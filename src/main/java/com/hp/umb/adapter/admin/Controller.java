@@ -19,7 +19,7 @@ public  class Controller implements IManaged {
 	private HazelcastInstance hz;
 	private String identifier=null;
 	private Object answerSynchro = new Object();
-	private Integer nbOfAnswers = 0;
+	private volatile int nbOfAnswers = 0;
 	
 	public Controller(String identifier, String xmlFilename) {
 		this.identifier = identifier;
@@ -75,7 +75,7 @@ public  class Controller implements IManaged {
 	}
 
 	/**
-	 * Returns once exactly nbReplies answers arrived or maxSeconds elapsed. A timeout is not
+	 * Returns once at least nbReplies answers arrived or maxSeconds elapsed. A timeout is not
 	 * reported as an error. The remaining time is recomputed each pass because a wake-up may come
 	 * before enough answers, e.g. maxSeconds 10 with 4000 ms elapsed waits 6000 ms.
 	 */
@@ -85,14 +85,14 @@ public  class Controller implements IManaged {
 		startTime = System.currentTimeMillis();
 
 		log.debug("Nb Responses to wait:" + nbOfAnswers + "   actual number of responses:" + nbReplies);
-		while (nbOfAnswers!=nbReplies) {
+		while (nbOfAnswers<nbReplies) {
 			synchronized (answerSynchro) {
 				log.info("Wait time: " + (maxSeconds*1000-elapsedTime));
 				long waitTime = (maxSeconds*1000-elapsedTime);
 				// Required: wait(0) would block with no timeout.
 				if (waitTime<=0) break;
 				answerSynchro.wait(maxSeconds*1000-elapsedTime);
-				if (nbOfAnswers==nbReplies) break;
+				if (nbOfAnswers>=nbReplies) break;
 			}
 			long currentTime = System.currentTimeMillis();
 			elapsedTime = currentTime - startTime;

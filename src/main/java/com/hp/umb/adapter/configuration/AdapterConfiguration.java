@@ -152,6 +152,9 @@ public final class AdapterConfiguration implements Serializable {
 	for (Map.Entry<String, Action> entry : this.actionDefMap.entrySet()) {
 	    Action action = entry.getValue();
 	    buf.append(String.format("    action: %s%n", action.getName()));
+	    if (action.getParameters() == null) {
+		continue;
+	    }
 	    for (Parameter parameter : action.getParameters().getParameter()) {
 		buf.append("            key=" + parameter.getKey());
 		if (parameter.getDefaultValue() != null) {

@@ -168,11 +168,11 @@ public final class ConsumerMonitor {
          * Restarts the failed flows of the restarted adapter; of the other flows only the failed ones stay monitored
          */
         private void manageConsumerMonitoredItems(String restartedAdapter){
-            // If the set grows before the lock is taken, toArray allocates a larger array.
-            ConsumerMonitoredItem[] items = new ConsumerMonitoredItem[monitoredList.size()];
+            ConsumerMonitoredItem[] items;
             synchronized (monitoredList) {
-                // Snapshot and clear under the lock, so flow restarts run without holding it.
-                items = monitoredList.toArray(items);
+                // Snapshot and clear under the lock, so flow restarts run without holding it. The
+                // array is sized under the lock, so an item removed before it leaves no null slot.
+                items = monitoredList.toArray(new ConsumerMonitoredItem[0]);
                 monitoredList.clear();
             }
             for (ConsumerMonitoredItem item: items){
@@ -222,12 +222,14 @@ public final class ConsumerMonitor {
         // wait until then next time to (re)start a consumer (monitor thread can be interrupted if an earlier monitor request comes through)
         private void waitTillNextStartTime(ConsumerMonitoredItem lowest) {
             try {
-                if (monitoredList.isEmpty()){
+                // The set may be emptied by another thread after any check, so higher() is read once.
+                ConsumerMonitoredItem next = monitoredList.higher(lowest);
+                if (next == null){
                     Thread.sleep(DEFAULT_MONITORING_PERIOD_IN_MILLISECONDS);
                 }
                 else {
                     // Sleeps until the next item after the lowest marker is due.
-                    long nextTime = monitoredList.higher(lowest).getStartTimeInMilliseconds();
+                    long nextTime = next.getStartTimeInMilliseconds();
                     long timeToWait = nextTime - System.currentTimeMillis();
                     // A negative wait means the item is overdue, so the loop runs again at once.
                     if (timeToWait >= 0) {

@@ -48,7 +48,7 @@ public class ConsumerMonitoredItem implements MonitoredItem {
             ConsumerMonitoredItem otherItem = (ConsumerMonitoredItem) o;
            // Items are equal when their flow identifiers match. An item with a null flow equals
            // only another item with a null flow.
-           result = consumerFlow == null ? otherItem.consumerFlow == null : consumerFlow.getFlowIdentifier().equals(otherItem.consumerFlow.getFlowIdentifier());
+           result = consumerFlow == null ? otherItem.consumerFlow == null : otherItem.consumerFlow != null && consumerFlow.getFlowIdentifier().equals(otherItem.consumerFlow.getFlowIdentifier());
         }
         return result;
     }
@@ -56,7 +56,7 @@ public class ConsumerMonitoredItem implements MonitoredItem {
 
     @Override
     public int hashCode(){
-        // Kept consistent with equals by hashing the flow identifier.
-        return consumerFlow.getFlowIdentifier().hashCode();
+        // Kept consistent with equals by hashing the flow identifier; the null-flow marker hashes to 0.
+        return consumerFlow == null ? 0 : consumerFlow.getFlowIdentifier().hashCode();
     }
 }

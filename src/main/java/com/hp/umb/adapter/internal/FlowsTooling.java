@@ -18,7 +18,7 @@ public final class FlowsTooling {
     /**
      * Autorized characters in a topic name
      */
-    private static String AUTORIZED_CHARACTERS_IN_TOPICS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ-_";
+    private static String AUTORIZED_CHARACTERS_IN_TOPICS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_-";
     /**
      * Regexp that matches not autorized characters in a Topic name
      */

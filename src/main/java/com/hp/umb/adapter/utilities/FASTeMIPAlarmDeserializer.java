@@ -71,7 +71,8 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	      try{
 	    	  avroAlarm = reader.read(null, decoder);
 	      }catch(IOException e){
-	    	  log.error("error during read and decode alarm message...");
+	    	  log.error("error during read and decode alarm message...", e);
+	    	  return null;
 	      }
 	      
 	      if(log.isDebugEnabled()){
@@ -105,7 +106,7 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	    		                                      alarm.setOriginatingManagedEntity(attribute.getStringValue().get(0).toString());
 	    		                                   }
 	                                                break;
-	    	  case "Alarm Type":if(!attribute.getStringValue().isEmpty()){
+	    	  case "Alarm Type":if(!attribute.getLongValue().isEmpty()){
 	    		                                	   alarm.setAlarmType(mapAlarmType(attribute));
 	    		                                }
 	    	                                        break;
@@ -124,7 +125,7 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	    		                                        alarm.setAdditionalText(attribute.getStringValue().get(0).toString());
 	    		                                      }
     		                                 break;
-	    	  case "Original Severity": if(!attribute.getStringValue().isEmpty()){
+	    	  case "Original Severity": if(!attribute.getLongValue().isEmpty()){
 	                                                       alarm.setCustomFieldValue("originalSeverity",mapSeverity(attribute.getLongValue().get(0)).toString());
 	                                                     }
 		                                          break;

@@ -100,6 +100,7 @@ public class ClusterController {
 		} catch (UnknownHostException e1) {
 			System.err.println(prefix + "failed to get node Name !");
 			e1.printStackTrace();
+			return;
 		}
 		if (command == null) {
 			System.err.println(prefix + "Command not recognized !");
@@ -112,9 +113,10 @@ public class ClusterController {
 		// set senderId of the command
 		command.setFromName(controller);
 		
+		Controller hzcontroller = null;
 		try {
 			// Instantiate the Controller and then the Administrator
-			Controller hzcontroller = new Controller(controller,HAZELCAST_CONFIGURATION_FILENAME);
+			hzcontroller = new Controller(controller,HAZELCAST_CONFIGURATION_FILENAME);
 			HazelcastInstance hz = hzcontroller.getHazelcastInstance();
 			hz.getCluster().getLocalMember().setStringAttribute("AdapterName", controller);
 			// For "all", at least one member must be RUNNING. A named adapter counts if it is
@@ -154,10 +156,13 @@ public class ClusterController {
 					admin.unsubscribe();
 				}
 			}
-			// This runs on both branches, including when the target was not running.
-			hzcontroller.stop();
 		} catch (Exception e) {
 			System.err.println(prefix + "Cannot initialize Controller : " + e.getMessage());
+		} finally {
+			// This runs on both branches, including when the target was not running or a step failed.
+			if (hzcontroller != null) {
+				hzcontroller.stop();
+			}
 		}
 		
 	}

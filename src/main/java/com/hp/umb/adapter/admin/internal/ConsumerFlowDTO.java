@@ -36,6 +36,7 @@ public class ConsumerFlowDTO implements IDTO {
 		this.type = flow.getType()==null ? "null" : flow.getType().toString();
 		this.status = flow.getStatus() ==null ? "null" : flow.getStatus().toString();
 		this.requesterId = flow.getRequesterId();
+		this.requesterAdapter = flow.getLocalAdapter().getName();
 		this.startTime = flow.getStartTime();
 		this.numberOfConsumedEvents = flow.getNumberOfConsumedEvents();
 	}

@@ -53,8 +53,9 @@ public class DisplayCluster {
                 }
             }
         }
-        // An empty set is checked first. Otherwise nothing matching gives the not-running message.
-        if (members.size() == 0) {
+        // The set always holds this tool's own member, so with no filter nothing shown means no
+        // running member. Otherwise nothing matching gives the not-running message.
+        if (i == 0 && adapterName == null) {
             System.out.println(prefix + "No running member");
         } else if (i == 0) {
             System.out.println(prefix + "Adapter with AdapterName='" + adapterName + "' is not Running");

@@ -53,16 +53,16 @@ import kafka.serializer.Decoder;
 
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.clients.consumer.OffsetAndMetadata;
+import org.apache.kafka.common.KafkaException;
 import org.apache.kafka.common.TopicPartition;
 import org.apache.kafka.common.config.ConfigException;
 import org.apache.kafka.common.serialization.Deserializer;
-import org.apache.kafka.common.serialization.Serializer;
 import org.apache.log4j.Logger;
 
 public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, ConsumerFlowInterface {
 
 	public enum MessageHandlerType {
-		ONE_BY_ONE("com.hp.umb.adapter.consumer.ConsumerMessageHandlerInterface", ConsumerMessagesHandlerInterface.class), 
+		ONE_BY_ONE("com.hp.umb.adapter.consumer.ConsumerMessageHandlerInterface", ConsumerMessageHandlerInterface.class), 
 		MESSAGES_SET(
 				"com.hp.umb.adapter.consumer.ConsumerMessageSetHandlerInterface", ConsumerMessageSetHandlerInterface.class), 
 		MESSAGES(
@@ -503,6 +503,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 				kafkaConsumer.subscribe(Arrays.asList(topic));
 			} catch (ConfigException ce) {
 				log.error("Missing or incorrect mandatory configuration properties - check the adapter.properties file",ce);
+				throw new ConsumerFlowStartException("Missing or incorrect mandatory configuration properties: " + ce.getMessage());
 			}
 			catch (Exception e) {
 				String errorMsg = "mediation: zookeeper connection failed.";
@@ -543,8 +544,11 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 		if ((flowdefinition != null) && (flowdefinition.getBrokerProperties()!=null)) {
 			if (consumerProperties.getProperty(BOOTSTRAP_SERVERS)==null ||
 					consumerProperties.getProperty(BOOTSTRAP_SERVERS).isEmpty()) {
-				consumerProperties.put(BOOTSTRAP_SERVERS, flowdefinition.getBrokerProperties()
-						.getProperty("producer.bootstrap.servers"));
+				String producerBootstrapServers = flowdefinition.getBrokerProperties().getProperty("producer.bootstrap.servers");
+				// left unset when missing, so the consumer creation reports the missing property
+				if (producerBootstrapServers != null) {
+					consumerProperties.put(BOOTSTRAP_SERVERS, producerBootstrapServers);
+				}
 			}
 		}
 
@@ -598,7 +602,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 	}
 	protected String formatKeyValue(String key, String value){
 		StringBuilder formatedPair = new StringBuilder();
-		String filler = "                                           " .substring(Math.max(0, key.length()));
+		String filler = "                                           " .substring(Math.min(43, key.length()));
 		formatedPair.append(filler);
 		formatedPair.append(key);
 		formatedPair.append(" = ");
@@ -939,9 +943,14 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 			}
 			
 			synchronized (kafkaConsumer) {
-				if (!isManualCommit())
-				{
-					kafkaConsumer.commitSync();
+				try {
+					if (!isManualCommit())
+					{
+						kafkaConsumer.commitSync();
+					}
+				} catch (KafkaException e) {
+					// after a wakeup or a failed commit the consumer must still be closed
+					log.warn("Last commit before closing the kafka Consumer failed", e);
 				}
 				log.info("Close the kafka Consumer thread.");
 				kafkaConsumer.close();
@@ -999,6 +1008,9 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 	
 	@Override
 	public List<String> getParametersAsStrings() {
+		if (parameters == null) {
+			return new ArrayList<String>();
+		}
 		List<String> paramsAsStrings = new ArrayList<String>(parameters.size());
 		for (Parameter param : parameters){
 			paramsAsStrings.add(param.toString());
@@ -1226,6 +1238,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 		catch (Exception e) 
 		{
 			log.error("value and key deserializer creation failed", e);
+			throw new ConsumerFlowConfigurationException("failed to create the deserializer: " + deserializerClassName, e);
 		} 
 	}
 	private void checkSerializationClass(String serializerClass) throws ConsumerFlowConfigurationException {
@@ -1242,7 +1255,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 		valid=checkInterface(serialClass);
 		
 		if (!valid) {
-			throw new ConsumerFlowConfigurationException("The provided serialization Class: " + serializerClass+" does not implement the org.apache.kafka.common.serialization.Serializer interface");
+			throw new ConsumerFlowConfigurationException("The provided serialization Class: " + serializerClass+" does not implement the org.apache.kafka.common.serialization.Deserializer interface");
 		}
 	}
 
@@ -1256,7 +1269,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 			
 			Class<?>[] interfaces = serialClass.getInterfaces();
 			for (Class<?> inter : interfaces) {
-				if (inter.equals(Serializer.class)) {
+				if (inter.equals(Deserializer.class)) {
 					valid=true;
 				}
 				else if (inter.equals(Decoder.class)) {

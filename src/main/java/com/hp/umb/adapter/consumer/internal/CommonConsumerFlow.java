@@ -253,15 +253,15 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 		}
 		
 		/**
-		 * Returns false for DummyEvent and for objects that are not BasicEvent. Such records are
-		 * skipped and not counted as consumed.
+		 * Returns false for a null value, for DummyEvent and for objects that are not BasicEvent.
+		 * Such records are skipped and not counted as consumed.
 		 */
 		private boolean checkMessageValidity(Object messageObject) 
 		{
 			boolean messageProcessedSuccessfully = false;
 			try 
 			{
-				if (!(messageObject instanceof DummyEvent)) 
+				if (messageObject != null && !(messageObject instanceof DummyEvent)) 
 				{
 					setIdentifierIfnotSet((BasicEvent) messageObject);
 					

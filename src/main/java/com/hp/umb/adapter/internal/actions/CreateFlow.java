@@ -65,6 +65,8 @@ public class CreateFlow implements HazelcastInstanceAware,  Callable<ActionReply
 			// nothing to delete.
 			if (flow != null) {
 				flow.deleteFlow("Flow failed to start, deleting flow");
+				// already deleted: the FAILED reply check below must not delete it again
+				flow = null;
 			}
 			reply = new ActionReply(ActionStatus.FAILED, message);
 		}

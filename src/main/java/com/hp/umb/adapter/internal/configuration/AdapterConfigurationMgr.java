@@ -16,10 +16,10 @@ import com.hp.umb.adapter.configuration.AdapterProxyEvent;
 import com.hp.umb.adapter.configuration.AdapterProxyListenerInterface;
 import com.hp.umb.adapter.exceptions.AdapterNotFoundException;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,12 +45,12 @@ public final class AdapterConfigurationMgr {
 	/**
 	 * The registered Adapter Configuration Listeners.
 	 */
-	private Set<AdapterConfigurationListenerInterface> adapterConfigurationListeners = new HashSet<AdapterConfigurationListenerInterface>();
+	private Set<AdapterConfigurationListenerInterface> adapterConfigurationListeners = new CopyOnWriteArraySet<AdapterConfigurationListenerInterface>();
 
 	/**
 	 * A set of registered Adapter Proxy Listeners.
 	 */
-	private Set<AdapterProxyListenerInterface> adapterProxyListeners = new HashSet<AdapterProxyListenerInterface>();
+	private Set<AdapterProxyListenerInterface> adapterProxyListeners = new CopyOnWriteArraySet<AdapterProxyListenerInterface>();
 
 	/**
 	 * The Adapter Configuration Map.

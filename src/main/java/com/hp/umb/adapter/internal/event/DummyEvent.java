@@ -52,6 +52,10 @@ public class DummyEvent extends BasicEvent {
      */
     public DummyEvent(final DummyEvent originalEvent) {
         super(originalEvent);
+        this.identifier = originalEvent.identifier;
+        this.targetValuePack = originalEvent.targetValuePack;
+        this.sourceIdentifier = originalEvent.sourceIdentifier;
+        this.eventTime = originalEvent.eventTime;
     }
 
     @Override

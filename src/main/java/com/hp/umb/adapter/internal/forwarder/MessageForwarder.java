@@ -15,6 +15,7 @@ import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
 import org.apache.kafka.common.errors.InterruptException;
+import org.apache.kafka.common.errors.SerializationException;
 import org.apache.log4j.Logger;
 
 /**
@@ -63,15 +64,17 @@ public class MessageForwarder implements ForwarderInterface {
             }
 
             List<Future<RecordMetadata>> results = new ArrayList<>();
-            for (ProducerRecord<String, Event> producerRecord : messagesToSend) {
-                results.add(this.producer.send(producerRecord));
-            }
             try {
+                for (ProducerRecord<String, Event> producerRecord : messagesToSend) {
+                    results.add(this.producer.send(producerRecord));
+                }
                 for (Future<RecordMetadata> result : results) {
                     result.get();
                 }
             } catch (ExecutionException e) {
                 throw new FailedToSendMessageException("Failed to send message to topic " + topic, e.getCause());
+            } catch (SerializationException e) {
+                throw new FailedToSendMessageException("Failed to serialize message for topic " + topic, e);
             } catch (InterruptedException e) {
                 throw new InterruptException(e);
             }

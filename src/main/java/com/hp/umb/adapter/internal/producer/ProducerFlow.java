@@ -859,6 +859,19 @@ public final class ProducerFlow implements ProducerFlowMXBean
             {
                 log.debug("Ignoring request to shutdown producer flow because it's down already");
             }
+            // A flow whose init failed before its thread started still holds what init opened.
+            if (this.zkClient != null)
+            {
+                this.zkClient.close();
+            }
+            if (this.messageForwarder != null)
+            {
+                this.messageForwarder.shutdown();
+            }
+            if (this.status != null)
+            {
+                JMXUtils.unRegister("com.hp.umb.adapter.producer:identifier=" + this.getFlowIdentifier());
+            }
         }
     }
 
@@ -1081,6 +1094,7 @@ public final class ProducerFlow implements ProducerFlowMXBean
                         // Clearing these makes a later shutdown call treat the flow as already
                         // down.
                         producerThread = null;
+                        zkClient.close();
 
                         // close the message forwarder as well
                         if (messageForwarder != null)
@@ -1150,7 +1164,7 @@ public final class ProducerFlow implements ProducerFlowMXBean
         auditMap.put("Type", getType().toString());
         auditMap.put("Requester Id", getRequesterId());
         auditMap.put("Requester Adapter", getRequesterAdapter());
-        auditMap.put("Parameters", getParameters().toString());
+        auditMap.put("Parameters", String.valueOf(getParameters()));
         auditMap.put("Status", getStatus().toString());
         auditMap.put("Status Explanation", getStatusExplanation());
         auditMap.put("Number Of Produced Events", String.valueOf(getNumberOfProducedEvents()));

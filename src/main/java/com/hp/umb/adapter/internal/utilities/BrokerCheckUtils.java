@@ -64,7 +64,7 @@ public class BrokerCheckUtils {
 
             Thread.currentThread().interrupt();
         } finally {
-            if ((zk != null) && zk.getState().isConnected()) {
+            if (zk != null) {
 
                 try {
                     zk.close();

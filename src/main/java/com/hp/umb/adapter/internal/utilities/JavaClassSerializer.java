@@ -3,15 +3,20 @@ package com.hp.umb.adapter.internal.utilities;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Arrays;
 import java.util.Map;
 
+import com.hp.uca.expert.event.Event;
+
 import kafka.utils.VerifiableProperties;
 
+import org.apache.kafka.common.errors.SerializationException;
 import org.apache.kafka.common.serialization.Deserializer;
 import org.apache.kafka.common.serialization.Serializer;
 import org.apache.log4j.Logger;
@@ -19,8 +24,9 @@ import org.apache.log4j.Logger;
 /**
  * Kafka serializer and deserializer based on Java serialization.
  * 
- * For deserialization, this implementation will return whatever the serialized object was. For deserializing into objects of a specific class, extend
- * this class and cast the result of {@link #fromBytes(byte[])}.
+ * For deserialization, this implementation returns the serialized String or event: a message whose first class is not an {@link Event} is
+ * refused before any of its objects is built. For deserializing into objects of a specific class, extend this class and cast the result of
+ * {@link #fromBytes(byte[])}.
  * 
  *
  */
@@ -72,7 +78,19 @@ public class JavaClassSerializer implements Serializer<Object>, Deserializer<Obj
 
         try {
             try {
-                in = new ObjectInputStream(bis);
+                in = new ObjectInputStream(bis) {
+                    private boolean rootChecked = false;
+
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        Class<?> resolved = super.resolveClass(desc);
+                        if (!rootChecked && !Event.class.isAssignableFrom(resolved)) {
+                            throw new InvalidClassException(desc.getName(), "not an event");
+                        }
+                        rootChecked = true;
+                        return resolved;
+                    }
+                };
                 obj = in.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 String bytesAsString = Arrays.toString(bytes);
@@ -117,7 +135,7 @@ public class JavaClassSerializer implements Serializer<Object>, Deserializer<Obj
                 out.writeObject(object);
                 encodedBytes = bos.toByteArray();
             } catch (IOException e) {
-                LOG.error("Java serialization failed for object :" + object.getClass().getName(), e); //$NON-NLS-1$
+                throw new SerializationException("Java serialization failed for object :" + object.getClass().getName(), e); //$NON-NLS-1$
             }
         } finally {
             try {

@@ -2,11 +2,13 @@ package com.hp.umb.adapter.internal.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.hp.umb.adapter.RecordingAdapter;
 import com.hp.umb.adapter.configuration.AdapterConfiguration;
 import com.hp.umb.adapter.configuration.ExtendedFlow;
 import com.hp.umb.config.AutoConsumer;
+import com.hp.umb.config.AutoNonUMBConsumer;
 import com.hp.umb.config.FlowType;
 
 import java.io.File;
@@ -61,6 +63,17 @@ public class AdapterXmlConfigurationTest {
         assertEquals("CG", consumerGroupOf("flowGroup=\"FG\" consumerGroup=\"CG\""));
         assertEquals("FG", consumerGroupOf("flowGroup=\"FG\""));
         assertEquals("A", consumerGroupOf(""));
+    }
+
+    @Test
+    public void optionalPartsLeftOutTakeTheirDefaults() throws Exception {
+        File file = RecordingAdapter.configurationFile("name=\"A\"", "<actionServices><action name=\"bare\" actionClass=\"com.hp.umb.adapter.EchoAction\"/></actionServices>"
+                + "<autoConsumers><autoConsumer consumerIdentifier=\"c\" targetAdapterName=\"B\" targetFlowName=\"F\" messageConsumerClass=\"H\"/>"
+                + "<autoNonUMBConsumer consumerIdentifier=\"n\" topicName=\"t\" messageConsumerClass=\"H\"/></autoConsumers>");
+        AdapterXmlConfiguration configuration = new AdapterXmlConfiguration(file.getPath());
+        assertTrue(configuration.toString(), configuration.toString().contains("action: bare"));
+        assertFalse(((AutoConsumer) configuration.getConfiguration().getAutoConsumers().get(0)).isMonitored());
+        assertFalse(((AutoNonUMBConsumer) configuration.getConfiguration().getAutoConsumers().get(1)).isMonitored());
     }
 
     private static String consumerGroupOf(String attributes) throws Exception {
