@@ -301,8 +301,7 @@ public class ActionReply extends ActionCommon implements Serializable
 			if (rawData instanceof Throwable)
 			{
 				// If the data is an exception, use the entire stack trace
-				Throwable t = (Throwable) rawData;
-				rawDataAsString = ExceptionUtils.getStackTrace(t);
+				rawDataAsString = ExceptionUtils.getStackTrace((Throwable) rawData);
 			}
 			else
 			{

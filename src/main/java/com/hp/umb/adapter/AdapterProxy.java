@@ -113,8 +113,7 @@ public class AdapterProxy implements AdapterProxyInterface {
 
 	@SuppressWarnings("unchecked")
 	private Future<ActionReply> submitToExecutorService(final Callable<ActionReply> task) throws RejectedExecutionException {
-		IExecutorService executorService;
-		executorService = this.hz.getExecutorService(DEFAULT_EXECUTOR_SERVICE_NAME);
+		IExecutorService executorService = this.hz.getExecutorService(DEFAULT_EXECUTOR_SERVICE_NAME);
 		
 		if (isProxyGroup()) {
 			return executorService.submit(task, this.remoteMemberSelector);
@@ -134,15 +133,13 @@ public class AdapterProxy implements AdapterProxyInterface {
 		try {
 			
 			// Send the flowActionTask to its destination
-			Future<ActionReply> future;
-			future = this.submitToExecutorService(task);
+			Future<ActionReply> future = this.submitToExecutorService(task);
 			
 			// Build the response to the caller as a third party
 			result = future.get();
 			
 		} catch (Exception e) {
-			String message;
-			message = String.format("%s Execution threw an exception: %s", taskName, e.getMessage());
+			String message = String.format("%s Execution threw an exception: %s", taskName, e.getMessage());
 			// Audit failures are logged only at debug level; every other task name logs at error.
 			// This relies on the exact literal passed by auditFlow.
 			if ("auditFlow".equals(taskName)) {
@@ -282,8 +279,7 @@ public class AdapterProxy implements AdapterProxyInterface {
 		try {
 
 			// Send the flowActionTask to the member cluster
-			Future<ActionReply> future;
-			future = this.submitToExecutorService(task);
+			Future<ActionReply> future = this.submitToExecutorService(task);
 			// The future is attached before waiting so the query can cancel the remote task during
 			// the wait.
 			actionQuery.setFutureActionReply(future);

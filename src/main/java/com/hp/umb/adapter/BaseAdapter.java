@@ -416,9 +416,7 @@ public final HazelcastInstance start(boolean addShutdownHook) throws Exception {
 			// adapter's.
 			System.setProperty(JAVAX_XML_TRANSFORM_TRANSFORMER_FACTORY,COM_SUN_ORG_APACHE_XALAN_INTERNAL_XSLTC_TRAX_TRANSFORMER_FACTORY_IMPL);
 
-			String xmlFilename = HAZELCAST_CONFIGURATION_FILENAME;
-
-			Config cfg = new ClasspathXmlConfig(xmlFilename);
+			Config cfg = new ClasspathXmlConfig(HAZELCAST_CONFIGURATION_FILENAME);
 			// Hazelcast's own shutdown hook is disabled because the adapter registers its own hook
 			// and calls hz.shutdown() itself in stop(). This lets flows and listeners be torn down
 			// while the instance is still usable.
@@ -651,14 +649,12 @@ private void startAutomaticProducers() throws ProducerFlowNotFoundException, Zoo
 }
 
 private static void startCollection(ConsumerFlowInterface consumerFlow, String autoConsumerIdentifier) {
-	{
-		try {
-			consumerFlow.startCollection();
-		} catch (AdapterNotFoundException | ConsumerFlowStartException | ProducerFlowNotFoundException
-				| ZookeeperConnectionException | AdapterNotActiveException e) {
+	try {
+		consumerFlow.startCollection();
+	} catch (AdapterNotFoundException | ConsumerFlowStartException | ProducerFlowNotFoundException
+			| ZookeeperConnectionException | AdapterNotActiveException e) {
 
-			log.error("Failed to start collection on " + autoConsumerIdentifier + ". Error is:", e);
-		}
+		log.error("Failed to start collection on " + autoConsumerIdentifier + ". Error is:", e);
 	}
 }
 

@@ -137,7 +137,7 @@ public class Parameter implements Serializable {
 	 * parameter with a default would reject itself. The mandatory check comes after, so a default
 	 * satisfies it.
 	 */
-	public static void validateParameters(Map<String,List<Serializable>> parameters, Map<String,com.hp.umb.config.Parameter> paramDefMap) throws com.hp.umb.adapter.exceptions.ActionParameterException {
+	public static void validateParameters(Map<String,List<Serializable>> parameters, Map<String,com.hp.umb.config.Parameter> paramDefMap) throws ActionParameterException {
 
 		List<Serializable> params;
 		

@@ -87,6 +87,6 @@ public class Command implements Serializable {
 	@Override
 	public String toString() {
 		// optionValue and the report are left out of this text.
-		return new String ("Command Type:"+type+" from:"+fromName+" nodeAddress:"+nodeAddress+" target:"+targetName);
+		return "Command Type:"+type+" from:"+fromName+" nodeAddress:"+nodeAddress+" target:"+targetName;
 	}
 }

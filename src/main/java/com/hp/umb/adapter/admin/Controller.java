@@ -91,7 +91,7 @@ public  class Controller implements IManaged {
 				long waitTime = (maxSeconds*1000-elapsedTime);
 				// Required: wait(0) would block with no timeout.
 				if (waitTime<=0) break;
-				answerSynchro.wait(maxSeconds*1000-elapsedTime);
+				answerSynchro.wait(waitTime);
 				if (nbOfAnswers>=nbReplies) break;
 			}
 			long currentTime = System.currentTimeMillis();

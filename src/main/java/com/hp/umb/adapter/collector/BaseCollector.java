@@ -102,13 +102,13 @@ public abstract class BaseCollector implements CollectorInterface {
 		throw new InvalidStateTransitionException("Can't change flow status while it is in INACTIVE, UNKNOWN, FAILED or DESTROYED states");
 	case STARTING:
 	case STOPPING:
-		BaseCollector.setStatusWhileInStartingOrStoppingState(status);
+		setStatusWhileInStartingOrStoppingState(status);
 		break;
 	case ACTIVE:
-		BaseCollector.setStatusWhileInActiveState(status);
+		setStatusWhileInActiveState(status);
 		break;
 	case FAILOVER:
-		BaseCollector.setStatusWhileInFailoverState(status);
+		setStatusWhileInFailoverState(status);
 		break;
 	}
 	
