@@ -247,7 +247,7 @@ public class AdapterProxy implements AdapterProxyInterface {
 	@Override
 	public ActionReply executeSyncAction(ActionQuery actionQuery) throws AdapterNotActiveException {
 		// -1 is the value passed for the untimed case.
-		return executeSyncAction(actionQuery, -1);
+		return executeSyncAction(actionQuery, ActionQuery.FOREVER);
 	}
 
 	/**
