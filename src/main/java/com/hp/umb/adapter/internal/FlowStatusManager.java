@@ -130,8 +130,8 @@ public final class FlowStatusManager {
 			// Values in the map must be ProducerFlowStatus, as written by add/updateProducerFlow;
 			// any other value type throws ClassCastException here.
 			ProducerFlowStatus status = (ProducerFlowStatus) entryEvent.getValue();
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("\nproducerFlow status added : " + status.toString());
+			if (log.isDebugEnabled()) {
+				log.debug("\nproducerFlow status added : " + status.toString());
 			}
 			onNewProducerFlowStateChange(status);
 		}
@@ -140,24 +140,24 @@ public final class FlowStatusManager {
 		public void entryEvicted(EntryEvent<Object, Object> entryEvent) {
 			// Eviction is only logged; no consumer status changes.
 			ProducerFlowStatus status = (ProducerFlowStatus) entryEvent.getValue();
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("\nproducerFlow status evicted : " + status.toString());
+			if (log.isDebugEnabled()) {
+				log.debug("\nproducerFlow status evicted : " + status.toString());
 			}
 		}
 
 		@Override
 		public void entryRemoved(EntryEvent<Object, Object> entryEvent) {
 			ProducerFlowStatus status = (ProducerFlowStatus) entryEvent.getValue();
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("\nproducerFlow status removed : " + status.toString());
+			if (log.isDebugEnabled()) {
+				log.debug("\nproducerFlow status removed : " + status.toString());
 			}
 		}
 
 		@Override
 		public void entryUpdated(EntryEvent<Object, Object> entryEvent) {
 			ProducerFlowStatus status = (ProducerFlowStatus) entryEvent.getValue();
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("\nproducerFlow status updated : " + status.toString());
+			if (log.isDebugEnabled()) {
+				log.debug("\nproducerFlow status updated : " + status.toString());
 			}
 			onNewProducerFlowStateChange(status);
 		}
@@ -168,13 +168,13 @@ public final class FlowStatusManager {
 		@Override
 		public void mapCleared(MapEvent event) {
 			// Trace the error
-			FlowStatusManager.this.log.error("", new EntryEvictedException("producerFlow status map was cleared"));
+			log.error("", new EntryEvictedException("producerFlow status map was cleared"));
 		}
 
 		@Override
 		public void mapEvicted(MapEvent event) {
 			// Trace the error
-			FlowStatusManager.this.log.error("", new EntryEvictedException("producerFlow status map was evicted"));
+			log.error("", new EntryEvictedException("producerFlow status map was evicted"));
 		}
 
 		/**
@@ -190,7 +190,7 @@ public final class FlowStatusManager {
 			// empty list, so such a status changes no consumer.
 			List<ConsumerFlowInterface> consumerFlowList = new ArrayList<ConsumerFlowInterface>();
 			if (topic != null) {
-				for (ConsumerFlowInterface consumerFlow : FlowStatusManager.this.localAdapter.getConsumerFlowsMap().values()) {
+				for (ConsumerFlowInterface consumerFlow : localAdapter.getConsumerFlowsMap().values()) {
 					if (topic.equals(consumerFlow.getTopic())) {
 						consumerFlowList.add(consumerFlow);
 					}
@@ -209,14 +209,14 @@ public final class FlowStatusManager {
 			if (consumerFlow.isMonitored()) {
 				if ((consumerFlow.getType() != null) && (consumerFlow.getType().equals(FlowType.DYNAMIC))) {
 					// dynamic flow
-					if (FlowStatusManager.this.log.isDebugEnabled()) {
-						FlowStatusManager.this.log.debug("Dynamic Flow Consumer '" + consumerFlow.getFlowIdentifier()
+					if (log.isDebugEnabled()) {
+						log.debug("Dynamic Flow Consumer '" + consumerFlow.getFlowIdentifier()
 								+ "' was detected FAILED. Connection will be retried");
 					}
 					consumerFlow.setStatus(FlowStatus.FAILED, FLOW_DETECTED_FAILED_ON_PRODUCTION_SIDE
 							+ status.getStatusExplanation() + "'. Connection is retried");
 					// The consumer is queued with its own restart period as the delay.
-					FlowStatusManager.this.localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
+					localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
 				}
 				else {
 					// static flow
@@ -226,21 +226,21 @@ public final class FlowStatusManager {
 					// The requester adapter in the status must be non-null, since equals() is
 					// called on it. A restart is queued only when this adapter requested the flow
 					// and the consumer is an auto-started static one.
-					if (status.getRequesterAdapter().equals(FlowStatusManager.this.localAdapter.getName())
+					if (status.getRequesterAdapter().equals(localAdapter.getName())
 							&& consumerFlow.isAutoStartedStaticConsumer()) {
 						// local static auto restarted consumer caused the
 						// failure
-						if (FlowStatusManager.this.log.isDebugEnabled()) {
-							FlowStatusManager.this.log.debug("Local Static flow '" + status.getFlowIdentifier()
+						if (log.isDebugEnabled()) {
+							log.debug("Local Static flow '" + status.getFlowIdentifier()
 									+ "' was detected FAILED. flow will be restarted");
 						}
-						FlowStatusManager.this.localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(),
+						localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(),
 								consumerFlow);
 					}
 					else {
 						// static flow not restarted locally
-						if (FlowStatusManager.this.log.isDebugEnabled()) {
-							FlowStatusManager.this.log.debug("Static Flow Consumer '" + consumerFlow.getFlowIdentifier()
+						if (log.isDebugEnabled()) {
+							log.debug("Static Flow Consumer '" + consumerFlow.getFlowIdentifier()
 									+ WAS_DETECTED_FAILED_THIS_FLOW_IS_NOT_MONITORED_IT_WILL_NOT_BE_RESTARTED);
 						}
 					}
@@ -249,8 +249,8 @@ public final class FlowStatusManager {
 			else {
 				// if flow is not monitored it will be stopped when detected
 				// failed
-				if (FlowStatusManager.this.log.isDebugEnabled()) {
-					FlowStatusManager.this.log.debug("Not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
+				if (log.isDebugEnabled()) {
+					log.debug("Not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
 							+ WAS_DETECTED_FAILED_THIS_FLOW_IS_NOT_MONITORED_IT_WILL_NOT_BE_RESTARTED);
 				}
 				try {
@@ -265,12 +265,12 @@ public final class FlowStatusManager {
 				catch (AdapterNotFoundException | ConsumerFlowStopException anf) {
 					String message = String.format(ERROR_STOPPING_NON_MONITORED_FLOW, consumerFlow.getFlowIdentifier(),
 							anf.getMessage());
-					FlowStatusManager.this.log.error(message, anf);
+					log.error(message, anf);
 				}
 				catch (AdapterNotActiveException anae) {
 					String message = String.format(ERROR_STOPPING_NON_MONITORED_FLOW, consumerFlow.getFlowIdentifier(),
 							anae.getMessage());
-					FlowStatusManager.this.log.error(message, anae);
+					log.error(message, anae);
 				}
 			}
 		}
@@ -279,8 +279,8 @@ public final class FlowStatusManager {
 		 * A consumer already stopping is only marked FAILED and is never queued for restart.
 		 */
 		private void updateStoppingConsumerOfFailedFlow(ConsumerFlowInterface consumerFlow, ProducerFlowStatus status) {
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("Not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
+			if (log.isDebugEnabled()) {
+				log.debug("Not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
 						+ "' was detected FAILED on production side due to :" + status.getStatusExplanation() + "'.");
 			}
 			consumerFlow.setStatus(FlowStatus.FAILED, "flow detected FAILED on production side due to '" + status.getStatusExplanation()
@@ -296,20 +296,20 @@ public final class FlowStatusManager {
 			if (consumerFlow.isMonitored()) {
 				if ((consumerFlow.getType() != null) && (consumerFlow.getType().equals(FlowType.DYNAMIC))) {
 					// dynamic flow
-					if (FlowStatusManager.this.log.isDebugEnabled()) {
-						FlowStatusManager.this.log.debug("Dynamic Flow Consumer '" + consumerFlow.getFlowIdentifier()
+					if (log.isDebugEnabled()) {
+						log.debug("Dynamic Flow Consumer '" + consumerFlow.getFlowIdentifier()
 								+ "' was detected INACTIVE. Connection will be restarted");
 					}
 					consumerFlow.setStatus(FlowStatus.FAILED, "flow detected Inactive on production side due to \""
 							+ status.getStatusExplanation() + "\". Connection is retried");
-					FlowStatusManager.this.localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
+					localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
 				}
 				else {
 					// static flow
 					consumerFlow.setStatus(FlowStatus.FAILED, "flow detected Failed on production side due to \""
 							+ status.getStatusExplanation() + "\". wait for producer to re-establish the flow");
-					if (FlowStatusManager.this.log.isDebugEnabled()) {
-						FlowStatusManager.this.log.debug("Static Flow Consumer '" + consumerFlow.getFlowIdentifier()
+					if (log.isDebugEnabled()) {
+						log.debug("Static Flow Consumer '" + consumerFlow.getFlowIdentifier()
 								+ "'peer producer was detected INACTIVE.");
 					}
 				}
@@ -317,8 +317,8 @@ public final class FlowStatusManager {
 			else {
 				// if flow is not monitored it will be stopped when detected
 				// inactive
-				if (FlowStatusManager.this.log.isDebugEnabled()) {
-					FlowStatusManager.this.log.debug("Not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
+				if (log.isDebugEnabled()) {
+					log.debug("Not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
 							+ "' was detected INACTIVE. This flow is not monitored it will not be restarted");
 				}
 				try {
@@ -328,12 +328,12 @@ public final class FlowStatusManager {
 				catch (AdapterNotFoundException | ConsumerFlowStopException anf) {
 					String message = String.format(ERROR_STOPPING_NON_MONITORED_FLOW, consumerFlow.getFlowIdentifier(),
 							anf.getMessage());
-					FlowStatusManager.this.log.error(message, anf);
+					log.error(message, anf);
 				}
 				catch (AdapterNotActiveException anae) {
 					String message = String.format(ERROR_STOPPING_NON_MONITORED_FLOW, consumerFlow.getFlowIdentifier(),
 							anae.getMessage());
-					FlowStatusManager.this.log.error(message, anae);
+					log.error(message, anae);
 				}
 			}
 		}
@@ -342,8 +342,8 @@ public final class FlowStatusManager {
 		 * The stored stop reason is reused in the new INACTIVE status text.
 		 */
 		private void updateStoppingOrInactiveConsumerOfInactiveFlow(ConsumerFlowInterface consumerFlow) {
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("Flow Consumer '" + consumerFlow.getFlowIdentifier() + "' Stopped : Reason="
+			if (log.isDebugEnabled()) {
+				log.debug("Flow Consumer '" + consumerFlow.getFlowIdentifier() + "' Stopped : Reason="
 						+ consumerFlow.getStopReason());
 			}
 			consumerFlow.setStatus(FlowStatus.INACTIVE, "Stopped (" + consumerFlow.getStopReason() + ")");
@@ -399,7 +399,7 @@ public final class FlowStatusManager {
 		 * This is the only place a consumer is moved back to ACTIVE.
 		 */
 		private void setConsumerFlowStatusBackToActive(final ConsumerFlowInterface consumerFlow) {
-			FlowStatusManager.this.log.info("Flow Consumer: " + consumerFlow.getFlowIdentifier() + "' is back to ACTIVE state");
+			log.info("Flow Consumer: " + consumerFlow.getFlowIdentifier() + "' is back to ACTIVE state");
 			consumerFlow.setStatus(FlowStatus.ACTIVE, "Peer Production Flow is back to normal");
 		}
 
@@ -438,8 +438,8 @@ public final class FlowStatusManager {
 		}
 
 		private void updateConsumerOfFailoverFlow(final ConsumerFlowInterface consumerFlow, final ProducerFlowStatus status) {
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
-				FlowStatusManager.this.log.debug("Flow Consumer '" + consumerFlow.getFlowIdentifier()
+			if (log.isDebugEnabled()) {
+				log.debug("Flow Consumer '" + consumerFlow.getFlowIdentifier()
 						+ "' is in FAILOVER state. connection will be re-established by producer");
 			}
 			// FAILOVER is applied to every consumer of the topic, whatever its current status,
@@ -505,7 +505,7 @@ public final class FlowStatusManager {
 			// A null adapter name gives an empty list.
 			List<ConsumerFlowInterface> consumerFlowList = new ArrayList<ConsumerFlowInterface>();
 			if (targetAdapterName != null) {
-				for (ConsumerFlowInterface consumerFlow : FlowStatusManager.this.localAdapter.getConsumerFlowsMap().values()) {
+				for (ConsumerFlowInterface consumerFlow : localAdapter.getConsumerFlowsMap().values()) {
 					if (targetAdapterName.equals(consumerFlow.getTargetAdapter())) {
 						consumerFlowList.add(consumerFlow);
 					}
@@ -526,7 +526,7 @@ public final class FlowStatusManager {
 			List<ProducerFlow> producerFlowList = new ArrayList<ProducerFlow>();
 			// Selects the local producer flows that the given adapter requested.
 			if (requesterAdapterName != null) {
-				for (ProducerFlow producerFlow : FlowStatusManager.this.localAdapter.getProducerFlowsMap().values()) {
+				for (ProducerFlow producerFlow : localAdapter.getProducerFlowsMap().values()) {
 					if (requesterAdapterName.equals(producerFlow.getRequesterAdapter())) {
 						producerFlowList.add(producerFlow);
 					}
@@ -542,10 +542,10 @@ public final class FlowStatusManager {
 		 *            Adapter to monitored
 		 */
 		public void memberStateChangedToRunning(String adapterName) {
-			FlowStatusManager.this.log.info("Adapter " + adapterName + " was detected in Running State, restart monitored flows");
+			log.info("Adapter " + adapterName + " was detected in Running State, restart monitored flows");
 			// When the consumer monitor is null, the running notice is only logged.
-			if (FlowStatusManager.this.localAdapter.getConsumerMonitor() != null) {
-				FlowStatusManager.this.localAdapter.getConsumerMonitor().rescanDueToAdapterAvailable(adapterName);
+			if (localAdapter.getConsumerMonitor() != null) {
+				localAdapter.getConsumerMonitor().rescanDueToAdapterAvailable(adapterName);
 			}
 		}
 
@@ -560,14 +560,14 @@ public final class FlowStatusManager {
 		private void processProducerFlowOfRemovedAdapter(final ProducerFlow producerFlow, final String removedAdapterName) {
 			// Call the deleteFlow of the producer
 			final String flowIdentifier = producerFlow.getFlowIdentifier();
-			FlowStatusManager.this.log.info("Stopping Flow: " + flowIdentifier);
+			log.info("Stopping Flow: " + flowIdentifier);
 			// The deleteFlow reply is only used for the debug log; the outcome does not change
 			// what happens next.
 			ActionReply result = producerFlow.deleteFlow("requester Adapter was stopped");
-			if (FlowStatusManager.this.log.isDebugEnabled()) {
+			if (log.isDebugEnabled()) {
 				String msg = "Member '" + removedAdapterName + "' removed Calling deleteFlow(" + flowIdentifier
 						+ ")  returns: " + result.getStatusExplanation();
-				FlowStatusManager.this.log.debug(msg);
+				log.debug(msg);
 			}
 		}
 
@@ -587,21 +587,21 @@ public final class FlowStatusManager {
 					// reflection. Any reflection failure, including a consumer that is not a
 					// BaseConsumerFlow, is logged at info level. The status update below still
 					// runs after such a failure.
-					Method privateshutdownConsumerThreadMethod = BaseConsumerFlow.class.getDeclaredMethod("shutdownConsumerThread");
-					privateshutdownConsumerThreadMethod.setAccessible(true);
-					privateshutdownConsumerThreadMethod.invoke(consumerFlow);
+					Method shutdownConsumerThreadMethod = BaseConsumerFlow.class.getDeclaredMethod("shutdownConsumerThread");
+					shutdownConsumerThreadMethod.setAccessible(true);
+					shutdownConsumerThreadMethod.invoke(consumerFlow);
 
 				}
 				catch (NoSuchMethodException | SecurityException | IllegalAccessException | IllegalArgumentException
 						| InvocationTargetException e) {
-					FlowStatusManager.this.log.info("fail to call shutdownConsumerThread()", e);
+					log.info("fail to call shutdownConsumerThread()", e);
 				}
 
 				// A null type is handled as static.
 				if ((consumerFlow.getType() != null) && (consumerFlow.getType().equals(FlowType.DYNAMIC))) {
 					// dynamic flow
-					if (FlowStatusManager.this.log.isDebugEnabled()) {
-						FlowStatusManager.this.log.debug("Dynamic Flow Consumer '" + consumerFlow.getFlowIdentifier()
+					if (log.isDebugEnabled()) {
+						log.debug("Dynamic Flow Consumer '" + consumerFlow.getFlowIdentifier()
 								+ SET_TO_FAILED_DUE_TO_TARGET_ADAPTER + removedAdapterName + "' stop. Connection will be retried");
 					}
 					consumerFlow.setStatus(FlowStatus.FAILED, TARGET_ADAPTER + removedAdapterName + "' stopped. Connection is retried");
@@ -610,20 +610,20 @@ public final class FlowStatusManager {
 					// static flow
 					consumerFlow.setStatus(FlowStatus.FAILED, TARGET_ADAPTER + removedAdapterName
 							+ "' stopped. wait for Adapter to restart");
-					if (FlowStatusManager.this.log.isDebugEnabled()) {
-						FlowStatusManager.this.log.debug("Static Flow Consumer '" + consumerFlow.getFlowIdentifier()
+					if (log.isDebugEnabled()) {
+						log.debug("Static Flow Consumer '" + consumerFlow.getFlowIdentifier()
 								+ SET_TO_FAILED_DUE_TO_TARGET_ADAPTER + removedAdapterName + "' stop. wait for Adapter to restart");
 					}
 
 				}
 				// Both kinds are queued for restart: the monitor retries them, and restarts them at
 				// once when memberStateChangedToRunning rescans for the returning adapter.
-				FlowStatusManager.this.localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
+				localAdapter.getConsumerMonitor().addItem(consumerFlow.getMonitoringRestartPeriod(), consumerFlow);
 			}
 			else {
 				// Non monitored flow, no need to restart
-				if (FlowStatusManager.this.log.isDebugEnabled()) {
-					FlowStatusManager.this.log.debug("not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
+				if (log.isDebugEnabled()) {
+					log.debug("not monitored Flow Consumer '" + consumerFlow.getFlowIdentifier()
 							+ SET_TO_FAILED_DUE_TO_TARGET_ADAPTER + removedAdapterName
 							+ "' stop. This flow is not monitored it will not be restarted");
 				}
@@ -634,12 +634,12 @@ public final class FlowStatusManager {
 				catch (AdapterNotFoundException | ConsumerFlowStopException anf) {
 					String message = String.format("Error stopping non monitored flow (id = %s): %s", consumerFlow.getFlowIdentifier(),
 							anf.getMessage());
-					FlowStatusManager.this.log.error(message, anf);
+					log.error(message, anf);
 				}
 				catch (AdapterNotActiveException anae) {
 					String message = String.format("Error stopping non monitored flow (id = %s): %s", consumerFlow.getFlowIdentifier(),
 							anae.getMessage());
-					FlowStatusManager.this.log.error(message, anae);
+					log.error(message, anae);
 				}
 			}
 		}
@@ -673,7 +673,7 @@ public final class FlowStatusManager {
 		 *            Name of the stopping member (Adapter)
 		 */
 		public void memberStateChangedToStopping(final String adapterName) {
-			FlowStatusManager.this.log.info("Adapter " + adapterName + " was detected in Stopping State. Stopping flows! ");
+			log.info("Adapter " + adapterName + " was detected in Stopping State. Stopping flows! ");
 
 			// If adapter is producer, retrieve the producer flows
 			// For each producer flow, call the deleleFlow of the producer

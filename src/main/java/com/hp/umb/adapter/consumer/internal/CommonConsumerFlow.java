@@ -153,7 +153,7 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 
 		private void processMessages(Iterator<ConsumerRecord<Object, BasicEvent>> it) throws Exception {
 			// An unrecognized handler type throws; run catches it and the consumer thread ends.
-			switch (CommonConsumerFlow.this.getHandlerInterfaceType(CommonConsumerFlow.this.messageHandler.getClass())) {
+			switch (getHandlerInterfaceType(messageHandler.getClass())) {
 			case MESSAGES:
 				getBasicEventSet(it);
 				break;
@@ -164,7 +164,7 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 				getMessageOnebyOne(it);
 				break;
 			default:
-				throw new Exception("The consumer message handler does not implement the correct interface: Unrecognized ' " + CommonConsumerFlow.this.messageHandler.getClass() + " '");
+				throw new Exception("The consumer message handler does not implement the correct interface: Unrecognized ' " + messageHandler.getClass() + " '");
 			}
 		}
 
@@ -176,13 +176,13 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 			try {
 				// The stop flag is checked once per poll, so stopping can take up to one consumer
 				// timeout plus the time to finish the current batch.
-				while (!stopRequested && (CommonConsumerFlow.this.messageHandler != null))
+				while (!stopRequested && (messageHandler != null))
 				{
 					ConsumerRecords<Object, BasicEvent> consumerRecords;
 					// KafkaConsumer must not be used by two threads at once; holding its monitor
 					// keeps other code synchronized on it from interleaving with the poll.
 					synchronized (kafkaConsumer) {
-						consumerRecords = kafkaConsumer.poll(CommonConsumerFlow.this.getConsumerTimeout());
+						consumerRecords = kafkaConsumer.poll(getConsumerTimeout());
 					}
 					if (!consumerRecords.isEmpty())
 					{
@@ -209,7 +209,7 @@ public class CommonConsumerFlow extends BaseConsumerFlow {
 		private void setIdentifierIfnotSet(BasicEvent messageObject) {
 			if (messageObject.getIdentifier() == null) {
 				try {
-					String identifier = CommonConsumerFlow.generateIdentifier(consumerFlow);
+					String identifier = generateIdentifier(consumerFlow);
 					Method setIdentifier = messageObject.getClass().getMethod("setIdentifier", String.class);
 					if (setIdentifier != null) {
 						setIdentifier.invoke(messageObject, identifier);
