@@ -201,12 +201,12 @@ public final class ConsumerMonitor {
             while(!monitoredItemsToStart.isEmpty()){
                 ConsumerMonitoredItem item = monitoredItemsToStart.pollFirst();
                 // Every monitored flow must be a BaseConsumerFlow, or this cast throws.
-                BaseConsumerFlow baseFLow = (BaseConsumerFlow) item.getConsumerFlow();
+                BaseConsumerFlow baseFlow = (BaseConsumerFlow) item.getConsumerFlow();
                 // The count is checked before it is incremented. With maxRetries 3, attempts run
                 // at counts 0, 1 and 2, giving three restarts.
-                if (baseFLow.getNbRestart() < maxRetries) {
-                    long nb = baseFLow.incrementNbRestart();
-                    log.info("Flow Monitoring: restarting flow '" + baseFLow.getFlowIdentifier()
+                if (baseFlow.getNbRestart() < maxRetries) {
+                    long nb = baseFlow.incrementNbRestart();
+                    log.info("Flow Monitoring: restarting flow '" + baseFlow.getFlowIdentifier()
                             + "'  number of Retstart = " + nb);
 
                     restartFailedConsumerFlow(item.getConsumerFlow());

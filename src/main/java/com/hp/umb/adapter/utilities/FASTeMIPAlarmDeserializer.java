@@ -111,7 +111,7 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	    		                                }
 	    	                                        break;
 	    	  // Always sets the raised time; with no long value it is the offset alone.
-	    	  case "Event Time":alarm.setAlarmRaisedTime(crateXmlGregorianCalendarFromtimestamp(attribute));
+	    	  case "Event Time":alarm.setAlarmRaisedTime(createXmlGregorianCalendarFromTimestamp(attribute));
    		                                         break;
 	    	  case "Probable Cause": if(!attribute.getStringValue().isEmpty()){
 	    		                                                alarm.setProbableCause(attribute.getStringValue().get(0).toString());
@@ -144,7 +144,7 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	private static AlarmType mapAlarmType(AttributeRecord attribute) {
 		AlarmType alarmType = null;
 		if(attribute.getLongValue() != null){
-			int type= ((Long)attribute.getLongValue().get(0)).intValue();
+			int type= attribute.getLongValue().get(0).intValue();
 			switch(type){
 			
 			case 2: alarmType = AlarmType.COMMUNICATIONS_ALARM;break;
@@ -171,8 +171,7 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	   */
 	  private static void mapToCustomField(Alarm alarm, AttributeRecord attribute){
 	    //build custom attribute
-	    String customAttrName;
-	    customAttrName = buildCustomAttrName(attribute);
+	    String customAttrName = buildCustomAttrName(attribute);
             if(log.isDebugEnabled()){
 	       log.debug("mapping " + customAttrName + " to Custom fields");
             }
@@ -185,7 +184,7 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	        //BOOLEAN
 	    if(!attribute.getBooleanValue().isEmpty()){
 	      alarm.setCustomFieldValue(customAttrName,
-			      ((Boolean)attribute.getBooleanValue().get(0)).toString());
+			      attribute.getBooleanValue().get(0).toString());
 	    }
         break;
     
@@ -205,14 +204,14 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
         //LONG
      if(!attribute.getLongValue().isEmpty()){
        alarm.setCustomFieldValue(customAttrName,
-			       ((Long)attribute.getLongValue().get(0)).toString());
+			       attribute.getLongValue().get(0).toString());
      }
      break;
       // Converted like Event Time, so an empty long list stores the offset alone.
       case 47:
     	  //XMLGREGORIANCALENDAR
      alarm.setCustomFieldValue(customAttrName,
-			       crateXmlGregorianCalendarFromtimestamp(attribute).toString());
+			       createXmlGregorianCalendarFromTimestamp(attribute).toString());
      break;
 
       default:
@@ -242,18 +241,16 @@ public class FASTeMIPAlarmDeserializer extends JavaClassSerializer{
 	 }
 	  
 
-    private static XMLGregorianCalendar crateXmlGregorianCalendarFromtimestamp(AttributeRecord attribute) {
+    private static XMLGregorianCalendar createXmlGregorianCalendarFromTimestamp(AttributeRecord attribute) {
 
     	GregorianCalendar calendar = new GregorianCalendar();
     	if(!attribute.getLongValue().isEmpty()){
-    		calendar.setTimeInMillis(((Long)attribute.getLongValue().get(0)) + TEMIP_TIME_OFFSET);
+    		calendar.setTimeInMillis(attribute.getLongValue().get(0) + TEMIP_TIME_OFFSET);
 
     	}else{
     		calendar.setTimeInMillis(TEMIP_TIME_OFFSET);
     	}
-    	XMLGregorianCalendar returnValue = getDatatypeFactoryInstance().newXMLGregorianCalendar(calendar);
-    	
-    	return returnValue;
+    	return getDatatypeFactoryInstance().newXMLGregorianCalendar(calendar);
     }
 
 

@@ -33,7 +33,6 @@ import com.hp.umb.adapter.internal.configuration.AdapterPropertiesUtils;
 import com.hp.umb.adapter.internal.utilities.BrokerCheckUtils;
 import com.hp.umb.adapter.internal.utilities.JMXUtils;
 import com.hp.umb.adapter.internal.utilities.StringMapConverter;
-import com.hp.umb.config.Flow;
 import com.hp.umb.config.FlowType;
 import com.hp.umb.config.ReadOffsetValue;
 
@@ -412,14 +411,14 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 				}
 				if (targetAdapterConfiguration.getFlowDefMap().get(
 						targetflowName) instanceof ExtendedFlow) {
-					flowdefinition = (ExtendedFlow) targetAdapterConfiguration
+					flowdefinition = targetAdapterConfiguration
 							.getFlowDefMap().get(targetflowName);
 				} 
 				else 
 				{
 					try {
 						flowdefinition = new ExtendedFlow(
-								(Flow) targetAdapterConfiguration.getFlowDefMap()
+								targetAdapterConfiguration.getFlowDefMap()
 										.get(targetflowName));
 					} catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {	
 						String errorMsg = "Target Adapter '" + targetAdapter
@@ -441,8 +440,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 					.getActionGroupName();
 		}
 		if (flowdefinition != null) {
-			Properties brokerProperities = null;
-			brokerProperities = flowdefinition.getBrokerProperties();
+			Properties brokerProperities = flowdefinition.getBrokerProperties();
 			if (brokerProperities != null) {
 				String strBrokerUri = flowdefinition.getBrokerProperties().getProperty(
 						"producer.bootstrap.servers");
@@ -1071,16 +1069,16 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 	@Override
 	public void setStatus(FlowStatus status, String statusExplanation) 
 	{
-		boolean statusAsChanged = false;
+		boolean statusHasChanged = false;
 		if (this.status == null || !this.status.equals(status))	
 		{ //the status will be changed
-			statusAsChanged = true;
+			statusHasChanged = true;
 		}
 		this.status = status;		
 		this.statusExplanation = statusExplanation;
 		if (log.isDebugEnabled())
 			log.debug("Setting Consumer Flow '" + flowIdentifier + "' status to " + status);
-		if (statusAsChanged && !localAdapter.getConsumerFlowStatusListeners().isEmpty()) { //inform the listeners
+		if (statusHasChanged && !localAdapter.getConsumerFlowStatusListeners().isEmpty()) { //inform the listeners
 			ConsumerFlowStateEvent event = new ConsumerFlowStateEvent(this, status, statusExplanation);
 			for (ConsumerFlowStatusListenerInterface listener : localAdapter.getConsumerFlowStatusListeners())
 			{
@@ -1233,7 +1231,7 @@ public abstract class BaseConsumerFlow implements BaseConsumerFlowMXBean, Consum
 
 		try 
 		{
-			valueDeserializer = (Deserializer<BasicEvent>) Class.forName(deserializerClassName).newInstance();;
+			valueDeserializer = (Deserializer<BasicEvent>) Class.forName(deserializerClassName).newInstance();
 		} 
 		catch (Exception e) 
 		{

@@ -21,6 +21,8 @@ import com.hp.umb.adapter.internal.forwarder.MessageForwarder;
 import com.hp.umb.adapter.internal.utilities.JMXUtils;
 import com.hp.umb.adapter.internal.utilities.StringMapConverter;
 import com.hp.umb.config.CleanupPolicy;
+import com.hp.umb.config.FlowAction;
+import com.hp.umb.config.FlowActions;
 import com.hp.umb.config.FlowType;
 import com.hp.umb.config.Parameter;
 import com.hp.umb.config.Parameters;
@@ -201,8 +203,7 @@ public final class ProducerFlow implements ProducerFlowMXBean
             }
 
             // Here it is safe to cast
-            final Object object = collectorClass.newInstance();
-            newCollector = (CollectorInterface) object;
+            newCollector = (CollectorInterface) collectorClass.newInstance();
         }
         catch (InstantiationException | IllegalAccessException | ClassNotFoundException e)
         {
@@ -224,8 +225,7 @@ public final class ProducerFlow implements ProducerFlowMXBean
             throw new AdapterConfigurationException("failed to get serialization Class: " + serializerClass, e);
         }
 
-        boolean valid = this.checkInterface(serialClass);
-        if (!valid)
+        if (!this.checkInterface(serialClass))
         {
             throw new AdapterConfigurationException("The provided serialization Class: " + serializerClass
                     + " does not implement the kafka.serializer.Encoder interface");
@@ -968,19 +968,19 @@ public final class ProducerFlow implements ProducerFlowMXBean
         {
             ExtendedFlow flowDef = this.flowDefinitionsMap.get(this.flowName);
 
-            com.hp.umb.config.FlowActions actions = flowDef.getActions();
+            FlowActions actions = flowDef.getActions();
             if (actions != null)
             {
                 // Every action with a matching name contributes its parameter definitions.
                 // Duplicates are merged, and later definitions overwrite earlier ones with the
                 // same key.
-                for (com.hp.umb.config.FlowAction action : actions.getAction())
+                for (FlowAction action : actions.getAction())
                 {
                     //Find if flow action name exists in configuration
                     if (action.getName().equals(actionName))
                     {
                         actionFound = true;
-                        com.hp.umb.config.Parameters flowactionParameters = action.getParameters();
+                        Parameters flowactionParameters = action.getParameters();
                         if (flowactionParameters != null)
                         {
                             for (Parameter param : flowactionParameters.getParameter())

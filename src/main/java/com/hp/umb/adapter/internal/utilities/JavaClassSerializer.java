@@ -96,7 +96,7 @@ public class JavaClassSerializer implements Serializer<Object>, Deserializer<Obj
                 String bytesAsString = Arrays.toString(bytes);
                 int maxLength = bytesAsString.length() < LOGMAXLEN ? bytesAsString.length() : LOGMAXLEN;
                 bytesAsString = bytesAsString.substring(0, maxLength);
-                LOG.error(String.format("Java deserialization failed object: %s", bytesAsString.substring(0, maxLength)), e); //$NON-NLS-1$
+                LOG.error(String.format("Java deserialization failed object: %s", bytesAsString), e); //$NON-NLS-1$
 
             }
         } finally {
