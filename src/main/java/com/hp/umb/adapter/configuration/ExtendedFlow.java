@@ -48,9 +48,7 @@ public class ExtendedFlow extends Flow implements Serializable {
      * @throws AdapterConfigurationException if no properties are found for the broker
      */
     public void initBrokerProperties(Configuration configuration) throws AdapterConfigurationException {
-	Properties props = null;
-
-	props = AdapterPropertiesUtils.retrievePropertiesSubset(configuration, getBroker());
+	Properties props = AdapterPropertiesUtils.retrievePropertiesSubset(configuration, getBroker());
 
 	// A null or empty subset both count as missing broker settings, so this method never stores an
 	// empty property set.

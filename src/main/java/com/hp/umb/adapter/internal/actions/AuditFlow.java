@@ -38,10 +38,8 @@ public class AuditFlow implements HazelcastInstanceAware,  Callable<ActionReply>
 	@Override
 	public ActionReply call() {
 		ActionReply result = null;
-		ProducerFlow flow = null;
-		
 		// The lookup only covers flows held by this member's adapter.
-		flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
+		ProducerFlow flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
 		if (flow != null) {
 			result=flow.getFlowAudit();
 			if (log.isDebugEnabled()) {

@@ -37,11 +37,9 @@ public class DeleteFlow implements HazelcastInstanceAware,  Callable<ActionReply
 	@Override
 	public ActionReply call() {
 		ActionReply result = null;
-		ProducerFlow flow = null;
-		
 		// The lookup only sees flows held by this member's adapter. An identifier unknown here
 		// yields FAILED and deletes nothing.
-		flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
+		ProducerFlow flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
 		if (flow != null) {
 			result=flow.deleteFlow("Flow deleted by requestor");
 			if (log.isDebugEnabled()) {

@@ -73,13 +73,10 @@ private Action getActionDefinition() throws ActionInitializationException {
 	}
 
 private ActionInterface initializeAction() throws ActionInitializationException {
-	ActionInterface action = null;
-	Action actionDefinition = null;
-
-	actionDefinition = getActionDefinition();
+	Action actionDefinition = getActionDefinition();
 	// The implementing class is named in configuration and loaded by reflection, so it needs an
 	// accessible no-argument constructor.
-	action = newAction(actionDefinition.getActionClass());
+	ActionInterface action = newAction(actionDefinition.getActionClass());
 
 		// newAction logs and returns null on any instantiation or cast failure, so null is its
 		// only failure signal.
@@ -105,7 +102,7 @@ private ActionInterface newAction(String implementingClass) {
 	ActionInterface action = null;
 			
 	try {
-		action = (ActionInterface) (Class.forName(implementingClass)).newInstance();
+		action = (ActionInterface) Class.forName(implementingClass).newInstance();
 	} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 		log.error("Action instantiation failed", e);
 	} catch (ClassCastException e) {

@@ -43,11 +43,9 @@ public class FlowAction implements HazelcastInstanceAware,  Callable<ActionReply
 	@Override
 	public ActionReply call() {
 		ActionReply result = null;
-		ProducerFlow flow = null;
-		
 		// The lookup only sees this member's flows. An unknown identifier yields FAILED without
 		// calling any flow.
-		flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
+		ProducerFlow flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
 		if (flow != null) {
 			result=flow.flowAction(actionName,parameters);
 			if (log.isDebugEnabled()) {

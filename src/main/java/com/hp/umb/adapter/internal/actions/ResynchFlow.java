@@ -37,11 +37,9 @@ public class ResynchFlow implements HazelcastInstanceAware,  Callable<ActionRepl
 	@Override
 	public ActionReply call() {
 		ActionReply result = null;
-		ProducerFlow flow = null;
-		
 		// The lookup only sees this member's flows. An unknown identifier yields FAILED and
 		// resynchronizes nothing.
-		flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
+		ProducerFlow flow = localAdapter.getProducerFlowsMap().get(flowIdentifier);
 		if (flow != null) {
 			result=flow.resynchFlow();
 			if (log.isDebugEnabled()) {

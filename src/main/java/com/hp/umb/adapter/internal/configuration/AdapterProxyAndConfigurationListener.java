@@ -196,7 +196,7 @@ public class AdapterProxyAndConfigurationListener {
         @Override
         public void memberAdded(MembershipEvent membershipEvent) {
             Member member = membershipEvent.getMember();
-            String adapterName = (String) member.getStringAttribute("AdapterName");
+            String adapterName = member.getStringAttribute("AdapterName");
             // Members are skipped when they are local or have no AdapterName yet. A name set later
             // arrives through memberAdapterNameChanged, which then adds the proxy.
             if (!member.localMember() && adapterName != null) {
@@ -211,7 +211,7 @@ public class AdapterProxyAndConfigurationListener {
         @Override
         public void memberRemoved(MembershipEvent membershipEvent) {
             Member member = membershipEvent.getMember();
-            String adapterName = (String) member.getStringAttribute("AdapterName");
+            String adapterName = member.getStringAttribute("AdapterName");
             if (!member.localMember() && adapterName != null) {
                 removeAdapterFromProxyMap(adapterName, member);
                 if (log.isDebugEnabled()) {
@@ -277,7 +277,7 @@ public class AdapterProxyAndConfigurationListener {
             }
 
             // Attribute changes from members without an AdapterName are ignored.
-            String adapterName = (String) member.getStringAttribute("AdapterName");
+            String adapterName = member.getStringAttribute("AdapterName");
             if (adapterName != null) {
                 String adapterActionGroupName = (String)memberAttributeEvent.getValue();
                 updateAdapterInProxyMap(adapterName, member, adapterActionGroupName, null);
@@ -289,7 +289,7 @@ public class AdapterProxyAndConfigurationListener {
                 log.debug(SET_MEMBER_UUID + member.getUuid() + ") " + memberAttributeEvent.getKey() + " : " + memberAttributeEvent.getValue());
             }
 
-            String adapterName = (String) member.getStringAttribute("AdapterName");
+            String adapterName = member.getStringAttribute("AdapterName");
             if (adapterName != null) {
                 // Unlike addAdapterToProxyMap, there is no fallback here: a null or unknown state
                 // string throws. Only RUNNING and STOPPING reach the proxy map, and every other
